@@ -1,0 +1,294 @@
+package org.fenlazo.outpost;
+
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.arguments.StringArgumentType;
+import com.mojang.brigadier.context.CommandContext;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.UUID;
+
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.ChunkPos;
+
+import org.fenlazo.chat.ChatGate;
+import org.fenlazo.claim.ClaimCost;
+import org.fenlazo.claim.ClaimCostCalculator;
+import org.fenlazo.claim.ClaimyMcClaimFace;
+import org.fenlazo.config.NairConfig;
+import org.fenlazo.data.NairSavedData;
+import org.fenlazo.data.Nation;
+import org.fenlazo.opac.OpacBridge;
+import org.fenlazo.perm.NairPerm;
+
+/**
+ * Outpost commands:
+ * - /outpost list: List all outposts of the nation
+ * - /outpost tp <name>: Teleport to a nation's outpost
+ * - /outpost set <name>: Set the nation's outpost teleport location
+ * - /outpost create <name>: Create an outpost at the current chunk (independent outpost type)
+ * - /outpost convert <name>: Convert the player's own claimed chunk to an outpost
+ */
+public final class OutpostCommands {
+    /**
+     * word() arguments cannot contain spaces, so outpost names are single words.
+     */
+    public static void register(CommandDispatcher<CommandSourceStack> d) {
+        d.register(Commands.m_82127_("outpost")
+                .then(Commands.m_82127_("list")
+                        .executes(OutpostCommands::list)
+                )
+                .then(Commands.m_82127_("tp")
+                        .then(Commands.m_82129_("name", StringArgumentType.word())
+                                .executes(OutpostCommands::tp)
+                        )
+                )
+                .then(Commands.m_82127_("set")
+                        .then(Commands.m_82129_("name", StringArgumentType.word())
+                                .executes(OutpostCommands::set)
+                        )
+                )
+                .then(Commands.m_82127_("create")
+                        .then(Commands.m_82129_("name", StringArgumentType.word())
+                                .executes(OutpostCommands::create)
+                        )
+                )
+                .then(Commands.m_82127_("convert")
+                        .then(Commands.m_82129_("name", StringArgumentType.word())
+                                .executes(OutpostCommands::convert)
+                        )
+                )
+        );
+    }
+
+    /**
+     * Any exception from the source lookup yields null, and every command then returns 0 without
+     * sending a message.
+     */
+    private static ServerPlayer player(CommandContext<CommandSourceStack> ctx) {
+        try { return ctx.getSource().m_81375_(); } catch (Exception e) { return null; }
+    }
+
+    private static int list(CommandContext<CommandSourceStack> ctx) {
+        ServerPlayer p = player(ctx);
+        if (p == null) return 0;
+        MinecraftServer s = ctx.getSource().m_81377_();
+        NairSavedData data = NairSavedData.get(s.m_129783_());
+        Nation n = data.getNationOf(p.m_20148_());
+        if (n == null) { ChatGate.send(p, Component.m_237113_("You are not in a nation.")); return 0; }
+        OutpostSavedData osd = OutpostSavedData.get(s.m_129783_());
+        List<Outpost> list = osd.getOutposts(n.id);
+        if (list.isEmpty()) { ChatGate.send(p, Component.m_237113_("No outposts.")); return 1; }
+        ChatGate.send(p, Component.m_237113_("Outposts:"));
+        for (Outpost o : list) {
+            ChatGate.send(p, Component.m_237113_("- " + o.name + " @ " + o.dimension.m_135782_() + " [" + o.chunkX + "," + o.chunkZ + "]"));
+        }
+        return 1;
+    }
+
+    private static int tp(CommandContext<CommandSourceStack> ctx) {
+        ServerPlayer p = player(ctx);
+        if (p == null) return 0;
+        MinecraftServer s = ctx.getSource().m_81377_();
+        NairSavedData data = NairSavedData.get(s.m_129783_());
+        Nation n = data.getNationOf(p.m_20148_());
+        if (n == null) { ChatGate.send(p, Component.m_237113_("You are not in a nation.")); return 0; }
+        // Unlike set and convert, the leader gets no bypass here; OUTPOST_TP is required.
+        if (!data.hasPerm(p, NairPerm.OUTPOST_TP)) { ChatGate.send(p, Component.m_237113_("No permission to teleport to outposts.")); return 0; }
+        String name = StringArgumentType.getString(ctx, "name");
+        OutpostSavedData osd = OutpostSavedData.get(s.m_129783_());
+        Outpost o = osd.getOutpost(n.id, name);
+        if (o == null) { ChatGate.send(p, Component.m_237113_("Outpost not found: " + name)); return 0; }
+
+        // Request delayed teleport
+        OutpostTpGremlin.request(s, p, n, o);
+        return 1;
+    }
+
+    private static int set(CommandContext<CommandSourceStack> ctx) {
+        ServerPlayer p = player(ctx);
+        if (p == null) return 0;
+        MinecraftServer s = ctx.getSource().m_81377_();
+        NairSavedData data = NairSavedData.get(s.m_129783_());
+        Nation n = data.getNationOf(p.m_20148_());
+        if (n == null) { ChatGate.send(p, Component.m_237113_("You are not in a nation.")); return 0; }
+
+        // Default: allow NATION_EDIT (or leader)
+        if (!data.hasPerm(p, NairPerm.NATION_EDIT) && !p.m_20148_().equals(n.leader)) {
+            ChatGate.send(p, Component.m_237113_("No permission to set outpost teleport."));
+            return 0;
+        }
+
+        String name = StringArgumentType.getString(ctx, "name");
+        OutpostSavedData osd = OutpostSavedData.get(s.m_129783_());
+        Outpost o = osd.getOutpost(n.id, name);
+        if (o == null) { ChatGate.send(p, Component.m_237113_("Outpost not found: " + name)); return 0; }
+
+        ChunkPos cp = p.m_146902_();
+        // Requires the same dimension and the outpost's own chunk, so a teleport point set here
+        // always lies inside that chunk.
+        if (!o.dimension.equals(p.m_9236_().m_46472_()) || o.chunkX != cp.f_45578_ || o.chunkZ != cp.f_45579_) {
+            ChatGate.send(p, Component.m_237113_("You must stand in the outpost chunk to set its teleport point."));
+            return 0;
+        }
+
+        o.tpX = p.m_20185_();
+        o.tpY = p.m_20186_();
+        o.tpZ = p.m_20189_();
+        o.tpYaw = p.m_146908_();
+        o.tpPitch = p.m_146909_();
+
+        // The fields were changed in place. Without this call the saved data is not flagged as
+        // changed.
+        osd.markDirty();
+        ChatGate.send(p, Component.m_237113_("Outpost '" + o.name + "' teleport point set."));
+        return 1;
+    }
+
+    private static int create(CommandContext<CommandSourceStack> ctx) {
+        ServerPlayer p = player(ctx);
+        if (p == null) return 0;
+        MinecraftServer s = ctx.getSource().m_81377_();
+        NairSavedData data = NairSavedData.get(s.m_129783_());
+        Nation n = data.getNationOf(p.m_20148_());
+        if (n == null) { ChatGate.send(p, Component.m_237113_("You are not in a nation.")); return 0; }
+
+        // Reuses the claim purchase permission.
+        if (NairConfigAccessor.requirePurchasePerm() && !data.hasPerm(p, NairPerm.CLAIM_PURCHASE)) {
+            ChatGate.send(p, Component.m_237113_("No permission to create outposts."));
+            return 0;
+        }
+
+        String name = StringArgumentType.getString(ctx, "name");
+        OutpostSavedData osd = OutpostSavedData.get(s.m_129783_());
+        if (osd.getOutpost(n.id, name) != null) { ChatGate.send(p, Component.m_237113_("Outpost with that name already exists.")); return 0; }
+
+        ChunkPos cp = p.m_146902_();
+
+        // refuse if already claimed
+        if (OpacBridge.getClaim(s, p.m_9236_().m_46472_(), cp.f_45578_, cp.f_45579_) != null) {
+            ChatGate.send(p, Component.m_237113_("This chunk is already claimed."));
+            return 0;
+        }
+
+        // Rule: if chunk can be claimed via regular rules (5x5 anchor OR within an outpost 3x3), then outpost creation is forbidden.
+        boolean anchor = OutpostClaimHelper.ownsNearbyNonOutpostChunk5x5(s, n.id, n.leader, p.m_9236_().m_46472_(), osd, cp.f_45578_, cp.f_45579_);
+        boolean outpost3 = OutpostClaimHelper.isWithinAnyOutpost3x3(n.id, p.m_9236_().m_46472_(), osd, cp.f_45578_, cp.f_45579_);
+
+        if (anchor || outpost3) {
+            ChatGate.send(p, Component.m_237113_("This chunk is eligible for a regular claim; outpost not required."));
+            return 0;
+        }
+
+        // Must afford the cost computed by the claim calculator
+        ClaimCost c = ClaimCostCalculator.calculate(s, n, p.m_9236_().m_46472_(), cp.f_45578_, cp.f_45579_);
+        int cost = data.effectiveCost(c.cost());
+
+        // Spending can still fail after this check, so its result is checked again below.
+        if (!data.canAfford(n.id, cost)) {
+            ChatGate.send(p, Component.m_237113_("Not enough nation points. Need " + cost + "."));
+            return 0;
+        }
+
+        // Charge & claim single chunk
+        if (cost > 0) {
+            if (!data.spendNationPoints(n.id, cost)) {
+                ChatGate.send(p, Component.m_237113_("Not enough nation points. Need " + cost + "."));
+                return 0;
+            }
+        }
+
+        // The claim is made under the nation UUID with subconfig 0, not under the player.
+        boolean ok = OpacBridge.tryClaim(s, p.m_9236_().m_46472_(), n.id, 0, cp.f_45578_, cp.f_45579_);
+        if (!ok) {
+            // Refunds exactly what was spent, so a failed claim leaves the balance unchanged.
+            if (cost > 0) data.addNationPoints(n.id, cost);
+            ChatGate.send(p, Component.m_237113_("Failed to claim chunk (OPaC)."));
+            return 0;
+        }
+        // Incremented only after a successful claim.
+        data.addNationClaimedChunk(n.id, 1);
+
+        // Create outpost entry with default teleport at current location.
+        Outpost o = new Outpost(
+                name,
+                n.id,
+                p.m_9236_().m_46472_(),
+                cp.f_45578_,
+                cp.f_45579_,
+                p.m_20185_(), p.m_20186_(), p.m_20189_(),
+                p.m_146908_(), p.m_146909_(),
+                false,
+                false,
+                new HashSet<>()
+        );
+        osd.addOutpost(o);
+        ChatGate.send(p, Component.m_237113_("Outpost created: " + name + " (" + c.cost() + " points)"));
+        return 1;
+    }
+
+    private static int convert(CommandContext<CommandSourceStack> ctx) {
+        ServerPlayer p = player(ctx);
+        if (p == null) return 0;
+        MinecraftServer s = ctx.getSource().m_81377_();
+        NairSavedData data = NairSavedData.get(s.m_129783_());
+        Nation n = data.getNationOf(p.m_20148_());
+        if (n == null) { ChatGate.send(p, Component.m_237113_("You are not in a nation.")); return 0; }
+
+        // Leader or NATION_EDIT.
+        if (!p.m_20148_().equals(n.leader) && !data.hasPerm(p, NairPerm.NATION_EDIT)) {
+            ChatGate.send(p, Component.m_237113_("No permission to convert to outpost."));
+            return 0;
+        }
+
+        String name = StringArgumentType.getString(ctx, "name");
+        OutpostSavedData osd = OutpostSavedData.get(s.m_129783_());
+        if (osd.getOutpost(n.id, name) != null) { ChatGate.send(p, Component.m_237113_("Outpost with that name already exists.")); return 0; }
+
+        ChunkPos cp = p.m_146902_();
+        // Convert charges nothing and makes no claim. The chunk must already belong to the nation,
+        // and the claimed-chunk counter is left as it is.
+        UUID owner = OpacBridge.getClaimOwner(s, p.m_9236_().m_46472_(), cp.f_45578_, cp.f_45579_);
+        if (owner == null || !ClaimyMcClaimFace.isOurs(n, owner)) {
+            ChatGate.send(p, Component.m_237113_("You must stand in one of your claimed chunks to convert it."));
+            return 0;
+        }
+
+        // If already outpost-marked, refuse.
+        if (osd.findOutpostAt(n.id, p.m_9236_().m_46472_(), cp.f_45578_, cp.f_45579_) != null) {
+            ChatGate.send(p, Component.m_237113_("This chunk is already an outpost."));
+            return 0;
+        }
+
+        // Create outpost
+        Outpost o = new Outpost(
+                name,
+                n.id,
+                p.m_9236_().m_46472_(),
+                cp.f_45578_,
+                cp.f_45579_,
+                p.m_20185_(), p.m_20186_(), p.m_20189_(),
+                p.m_146908_(), p.m_146909_(),
+                false,
+                false,
+                new HashSet<>()
+        );
+        osd.addOutpost(o);
+
+        ChatGate.send(p, Component.m_237113_("Converted to outpost: " + name));
+        return 1;
+    }
+
+    private static final class NairConfigAccessor {
+        // Defaults to requiring the permission if the config can't be read.
+        static boolean requirePurchasePerm() {
+            // Unboxing a null value throws too, so a missing or unreadable setting falls back to
+            // requiring the permission.
+            try { return (Boolean) NairConfig.REQUIRE_PURCHASE_PERM.get(); } catch (Throwable t) { return true; }
+        }
+    }
+}
