@@ -5,6 +5,7 @@ import com.mojang.logging.LogUtils;
 import java.io.Serializable;
 import java.util.UUID;
 
+import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -14,12 +15,14 @@ import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.server.ServerStartingEvent;
+import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.DistExecutor;
 import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.config.ModConfig;
+import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.server.ServerLifecycleHooks;
 
@@ -42,6 +45,7 @@ import org.fenlazo.net.NairNet;
 import org.fenlazo.outpost.OutpostCommands;
 import org.fenlazo.perm.catalog.DynamicPermCatalog;
 import org.fenlazo.ship.ShipTicker;
+import org.fenlazo.ship.ui.ShipControlScreen;
 import org.fenlazo.visuals.NationTeams;
 import org.slf4j.Logger;
 
@@ -86,6 +90,9 @@ public final class NairMod {
             () -> (DistExecutor.SafeRunnable & Serializable) () -> {
                 MinecraftForge.EVENT_BUS.register(new XaeroWorldMapHook());
                 MinecraftForge.EVENT_BUS.register(new XaeroClaimOverlay());
+                // The ship control menu that the server opens gets its screen on the client.
+                modBus.addListener(EventPriority.NORMAL, false, FMLClientSetupEvent.class,
+                        e -> MenuScreens.m_96206_(NairMenus.SHIP_CONTROL.get(), ShipControlScreen::new));
             }
         );
     }

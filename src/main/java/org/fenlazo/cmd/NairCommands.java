@@ -52,7 +52,7 @@ public final class NairCommands {
         d.register(
           root
             .then(Commands.m_82127_("create")
-              .then(Commands.m_82129_("name", StringArgumentType.greedyString())
+              .then(Commands.m_82129_("name", StringArgumentType.string())
                     .executes(ctx -> nationCreate(ctx, StringArgumentType.getString(ctx, "name"), "", "#55FF55"))
                     .then(Commands.m_82129_("abbr", StringArgumentType.word())
                       .executes(ctx -> nationCreate(ctx,
@@ -106,7 +106,7 @@ public final class NairCommands {
             .then(Commands.m_82127_("disband").executes(NairCommands::nationDisband))
             .then(Commands.m_82127_("war")
               .then(Commands.m_82127_("declare")
-                .then(Commands.m_82129_("nation", StringArgumentType.greedyString())
+                .then(Commands.m_82129_("nation", StringArgumentType.string())
                   .then(Commands.m_82129_("startEpochMs", LongArgumentType.longArg(0))
                     .executes(ctx -> warDeclare(ctx, StringArgumentType.getString(ctx, "nation"), LongArgumentType.getLong(ctx, "startEpochMs"))))))
               .then(Commands.m_82127_("respond")
@@ -147,7 +147,7 @@ public final class NairCommands {
                   .then(Commands.m_82129_("role", StringArgumentType.word())
                     .executes(ctx -> automationAddUuid(ctx, EntityArgument.m_91474_(ctx, "player").m_20148_(), StringArgumentType.getString(ctx, "role"))))))
               .then(Commands.m_82127_("addKey")
-                .then(Commands.m_82129_("key", StringArgumentType.greedyString())
+                .then(Commands.m_82129_("key", StringArgumentType.string())
                   .executes(ctx -> automationAddKey(ctx, StringArgumentType.getString(ctx, "key"), "member"))
                   .then(Commands.m_82129_("role", StringArgumentType.word())
                     .executes(ctx -> automationAddKey(ctx, StringArgumentType.getString(ctx, "key"), StringArgumentType.getString(ctx, "role"))))))

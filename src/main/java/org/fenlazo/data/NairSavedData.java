@@ -572,7 +572,7 @@ public class NairSavedData extends SavedData {
     }
 
     // ===== Invites / Requests =====
-    public Iterable<UUID> getInvitesForPlayer(UUID playerId) {
+    public List<UUID> getInvitesForPlayer(UUID playerId) {
         if (playerId == null) return List.of();
         // Returns a copy, so callers may iterate while invites change.
         return List.copyOf(pendingInvitesByPlayer.getOrDefault(playerId, Set.of()));
@@ -637,7 +637,7 @@ public class NairSavedData extends SavedData {
         return List.copyOf(pendingJoinRequests.getOrDefault(nationId, Set.of()));
     }
 
-    public Iterable<UUID> getPendingJoinRequestsForNation(UUID nationId) {
+    public List<UUID> getPendingJoinRequestsForNation(UUID nationId) {
         return getJoinRequestsForNation(nationId);
     }
 

@@ -9,9 +9,9 @@ import net.minecraftforge.fml.common.Mod;
 import org.fenlazo.content.NairContent;
 
 /**
- * Registered statically on the Forge bus, so no instance is needed.
+ * Registered statically on the mod bus, where Forge fires the tab event, so no instance is needed.
  */
-@Mod.EventBusSubscriber(modid = "fenlazo", bus = Mod.EventBusSubscriber.Bus.FORGE)
+@Mod.EventBusSubscriber(modid = "fenlazo", bus = Mod.EventBusSubscriber.Bus.MOD)
 public final class CreativeTabEvents {
     @SubscribeEvent
     public static void onBuildTabs(BuildCreativeModeTabContentsEvent e){

@@ -62,7 +62,7 @@ public record C2SNationRoleActionPacket(Action action, String rid, String key, S
     private static boolean isProtected(String rid) {
         if (rid == null) return true;
         return rid.equals("leader") || rid.equals("officer") || rid.equals("member") ||
-                rid.equals("everyone") || rid.equals("allies") || rid.equals("enemies");
+                rid.equals("outsider") || rid.equals("ally") || rid.equals("enemy");
     }
 
     private static boolean validRoleId(String rid) {
@@ -125,6 +125,9 @@ public record C2SNationRoleActionPacket(Action action, String rid, String key, S
                     for (Map.Entry<UUID, String> e : n.memberRole.entrySet()) {
                         if (rid.equals(e.getValue())) e.setValue("member");
                     }
+                    for (Map.Entry<UUID, String> e : n.members.entrySet()) {
+                        if (rid.equals(e.getValue())) e.setValue("member");
+                    }
 
                     data.m_77762_();
                     ChatGate.send(sp, Component.m_237110_("msg.fenlazo.role.deleted", new Object[]{rid}));
@@ -151,6 +154,7 @@ public record C2SNationRoleActionPacket(Action action, String rid, String key, S
                         }
 
                         n.memberRole.put(pid, rid);
+                        n.members.put(pid, rid);
                         data.m_77762_();
                         ChatGate.send(sp, Component.m_237110_("msg.fenlazo.role.assigned", new Object[]{pid.toString().substring(0, 8), rid}));
                     } catch (IllegalArgumentException ignored) {}

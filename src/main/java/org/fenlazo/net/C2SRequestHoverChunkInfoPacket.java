@@ -60,7 +60,7 @@ public record C2SRequestHoverChunkInfoPacket(int cx, int cz) {
             } else if (n == null) {
                 reason = "not in a nation";
             } else {
-                var outposts = OutpostSavedData.get(sp.m_284548_());
+                var outposts = OutpostSavedData.get(server.m_129783_());
                 boolean nearClaim = OutpostClaimHelper.ownsNearbyNonOutpostChunk5x5(server, n.id, n.leader, sp.m_9236_().m_46472_(), outposts, p.cx, p.cz);
                 boolean nearOutpost = OutpostClaimHelper.isWithinAnyOutpost3x3(n.id, sp.m_9236_().m_46472_(), outposts, p.cx, p.cz);
                 // When neither check passes, only the outpost flag and cost are set. The discount

@@ -25,7 +25,7 @@ public final class NairNet {
      * refused. Bump it whenever ids or packet layouts change.
      */
     public static final SimpleChannel CHANNEL = NetworkRegistry.newSimpleChannel(
-            ResourceLocation.fromNamespaceAndPath("fenlazo", "main"),
+            new ResourceLocation("fenlazo", "main"),
             () -> PROTOCOL,
             PROTOCOL::equals,
             PROTOCOL::equals

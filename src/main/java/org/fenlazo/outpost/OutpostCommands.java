@@ -93,86 +93,96 @@ public final class OutpostCommands {
     private static int tp(CommandContext<CommandSourceStack> ctx) {
         ServerPlayer p = player(ctx);
         if (p == null) return 0;
-        MinecraftServer s = ctx.getSource().m_81377_();
+        return tell(p, teleport(ctx.getSource().m_81377_(), p, StringArgumentType.getString(ctx, "name")));
+    }
+
+    /**
+     * What an outpost action did, or why it was refused. A null message means the action reports
+     * for itself (the teleport's warmup messages).
+     */
+    public record Outcome(boolean ok, String message) {}
+
+    private static Outcome no(String message) { return new Outcome(false, message); }
+
+    private static int tell(ServerPlayer p, Outcome o) {
+        if (o.message() != null) ChatGate.send(p, Component.m_237113_(o.message()));
+        return o.ok() ? 1 : 0;
+    }
+
+    /** /outpost tp and the nation panel's teleport. */
+    public static Outcome teleport(MinecraftServer s, ServerPlayer p, String name) {
         NairSavedData data = NairSavedData.get(s.m_129783_());
         Nation n = data.getNationOf(p.m_20148_());
-        if (n == null) { ChatGate.send(p, Component.m_237113_("You are not in a nation.")); return 0; }
+        if (n == null) return no("You are not in a nation.");
         // Unlike set and convert, the leader gets no bypass here; OUTPOST_TP is required.
-        if (!data.hasPerm(p, NairPerm.OUTPOST_TP)) { ChatGate.send(p, Component.m_237113_("No permission to teleport to outposts.")); return 0; }
-        String name = StringArgumentType.getString(ctx, "name");
+        if (!data.hasPerm(p, NairPerm.OUTPOST_TP)) return no("No permission to teleport to outposts.");
         OutpostSavedData osd = OutpostSavedData.get(s.m_129783_());
         Outpost o = osd.getOutpost(n.id, name);
-        if (o == null) { ChatGate.send(p, Component.m_237113_("Outpost not found: " + name)); return 0; }
+        if (o == null) return no("Outpost not found: " + name);
 
         // Request delayed teleport
         OutpostTpGremlin.request(s, p, n, o);
-        return 1;
+        return new Outcome(true, null);
     }
 
     private static int set(CommandContext<CommandSourceStack> ctx) {
         ServerPlayer p = player(ctx);
         if (p == null) return 0;
-        MinecraftServer s = ctx.getSource().m_81377_();
+        return tell(p, setTeleport(ctx.getSource().m_81377_(), p, StringArgumentType.getString(ctx, "name")));
+    }
+
+    /** /outpost set and the nation panel's Set button. */
+    public static Outcome setTeleport(MinecraftServer s, ServerPlayer p, String name) {
         NairSavedData data = NairSavedData.get(s.m_129783_());
         Nation n = data.getNationOf(p.m_20148_());
-        if (n == null) { ChatGate.send(p, Component.m_237113_("You are not in a nation.")); return 0; }
+        if (n == null) return no("You are not in a nation.");
 
         // Default: allow NATION_EDIT (or leader)
         if (!data.hasPerm(p, NairPerm.NATION_EDIT) && !p.m_20148_().equals(n.leader)) {
-            ChatGate.send(p, Component.m_237113_("No permission to set outpost teleport."));
-            return 0;
+            return no("No permission to set outpost teleport.");
         }
 
-        String name = StringArgumentType.getString(ctx, "name");
         OutpostSavedData osd = OutpostSavedData.get(s.m_129783_());
         Outpost o = osd.getOutpost(n.id, name);
-        if (o == null) { ChatGate.send(p, Component.m_237113_("Outpost not found: " + name)); return 0; }
+        if (o == null) return no("Outpost not found: " + name);
 
         ChunkPos cp = p.m_146902_();
         // Requires the same dimension and the outpost's own chunk, so a teleport point set here
         // always lies inside that chunk.
         if (!o.dimension.equals(p.m_9236_().m_46472_()) || o.chunkX != cp.f_45578_ || o.chunkZ != cp.f_45579_) {
-            ChatGate.send(p, Component.m_237113_("You must stand in the outpost chunk to set its teleport point."));
-            return 0;
+            return no("You must stand in the outpost chunk to set its teleport point.");
         }
 
-        o.tpX = p.m_20185_();
-        o.tpY = p.m_20186_();
-        o.tpZ = p.m_20189_();
-        o.tpYaw = p.m_146908_();
-        o.tpPitch = p.m_146909_();
-
-        // The fields were changed in place. Without this call the saved data is not flagged as
-        // changed.
-        osd.markDirty();
-        ChatGate.send(p, Component.m_237113_("Outpost '" + o.name + "' teleport point set."));
-        return 1;
+        // setOutpostTp marks the saved data as changed.
+        osd.setOutpostTp(n.id, o.name, p.m_20185_(), p.m_20186_(), p.m_20189_(), p.m_146908_(), p.m_146909_());
+        return new Outcome(true, "Outpost '" + o.name + "' teleport point set.");
     }
 
     private static int create(CommandContext<CommandSourceStack> ctx) {
         ServerPlayer p = player(ctx);
         if (p == null) return 0;
-        MinecraftServer s = ctx.getSource().m_81377_();
+        return tell(p, createOutpost(ctx.getSource().m_81377_(), p, StringArgumentType.getString(ctx, "name")));
+    }
+
+    /** /outpost create and the nation panel's Create outpost button. */
+    public static Outcome createOutpost(MinecraftServer s, ServerPlayer p, String name) {
         NairSavedData data = NairSavedData.get(s.m_129783_());
         Nation n = data.getNationOf(p.m_20148_());
-        if (n == null) { ChatGate.send(p, Component.m_237113_("You are not in a nation.")); return 0; }
+        if (n == null) return no("You are not in a nation.");
 
         // Reuses the claim purchase permission.
-        if (NairConfigAccessor.requirePurchasePerm() && !data.hasPerm(p, NairPerm.CLAIM_PURCHASE)) {
-            ChatGate.send(p, Component.m_237113_("No permission to create outposts."));
-            return 0;
+        if (!mayPurchase(data, p)) {
+            return no("No permission to create outposts.");
         }
 
-        String name = StringArgumentType.getString(ctx, "name");
         OutpostSavedData osd = OutpostSavedData.get(s.m_129783_());
-        if (osd.getOutpost(n.id, name) != null) { ChatGate.send(p, Component.m_237113_("Outpost with that name already exists.")); return 0; }
+        if (osd.getOutpost(n.id, name) != null) return no("Outpost with that name already exists.");
 
         ChunkPos cp = p.m_146902_();
 
         // refuse if already claimed
         if (OpacBridge.getClaim(s, p.m_9236_().m_46472_(), cp.f_45578_, cp.f_45579_) != null) {
-            ChatGate.send(p, Component.m_237113_("This chunk is already claimed."));
-            return 0;
+            return no("This chunk is already claimed.");
         }
 
         // Rule: if chunk can be claimed via regular rules (5x5 anchor OR within an outpost 3x3), then outpost creation is forbidden.
@@ -180,38 +190,13 @@ public final class OutpostCommands {
         boolean outpost3 = OutpostClaimHelper.isWithinAnyOutpost3x3(n.id, p.m_9236_().m_46472_(), osd, cp.f_45578_, cp.f_45579_);
 
         if (anchor || outpost3) {
-            ChatGate.send(p, Component.m_237113_("This chunk is eligible for a regular claim; outpost not required."));
-            return 0;
+            return no("This chunk is eligible for a regular claim; outpost not required.");
         }
 
         // Must afford the cost computed by the claim calculator
         ClaimCost c = ClaimCostCalculator.calculate(s, n, p.m_9236_().m_46472_(), cp.f_45578_, cp.f_45579_);
-        int cost = data.effectiveCost(c.cost());
-
-        // Spending can still fail after this check, so its result is checked again below.
-        if (!data.canAfford(n.id, cost)) {
-            ChatGate.send(p, Component.m_237113_("Not enough nation points. Need " + cost + "."));
-            return 0;
-        }
-
-        // Charge & claim single chunk
-        if (cost > 0) {
-            if (!data.spendNationPoints(n.id, cost)) {
-                ChatGate.send(p, Component.m_237113_("Not enough nation points. Need " + cost + "."));
-                return 0;
-            }
-        }
-
-        // The claim is made under the nation UUID with subconfig 0, not under the player.
-        boolean ok = OpacBridge.tryClaim(s, p.m_9236_().m_46472_(), n.id, 0, cp.f_45578_, cp.f_45579_);
-        if (!ok) {
-            // Refunds exactly what was spent, so a failed claim leaves the balance unchanged.
-            if (cost > 0) data.addNationPoints(n.id, cost);
-            ChatGate.send(p, Component.m_237113_("Failed to claim chunk (OPaC)."));
-            return 0;
-        }
-        // Incremented only after a successful claim.
-        data.addNationClaimedChunk(n.id, 1);
+        Outcome bought = buyChunk(s, p, data, n, c);
+        if (!bought.ok()) return bought;
 
         // Create outpost entry with default teleport at current location.
         Outpost o = new Outpost(
@@ -227,41 +212,78 @@ public final class OutpostCommands {
                 new HashSet<>()
         );
         osd.addOutpost(o);
-        ChatGate.send(p, Component.m_237113_("Outpost created: " + name + " (" + c.cost() + " points)"));
-        return 1;
+        return new Outcome(true, "Outpost created: " + name + " (" + c.cost() + " points)");
+    }
+
+    /**
+     * Spends the chunk's cost, claims the sender's chunk for the nation and counts it; shared by
+     * outpost creation and the nation panel's regular claim.
+     */
+    public static Outcome buyChunk(MinecraftServer s, ServerPlayer p, NairSavedData data, Nation n, ClaimCost c) {
+        ChunkPos cp = p.m_146902_();
+        int cost = data.effectiveCost(c.cost());
+
+        // Spending can still fail after this check, so its result is checked again below.
+        if (!data.canAfford(n.id, cost)) {
+            return no("Not enough nation points. Need " + cost + ".");
+        }
+
+        // Charge & claim single chunk
+        if (cost > 0) {
+            if (!data.spendNationPoints(n.id, cost)) {
+                return no("Not enough nation points. Need " + cost + ".");
+            }
+        }
+
+        // The claim is made under the nation UUID with subconfig 0, not under the player.
+        boolean ok = OpacBridge.tryClaim(s, p.m_9236_().m_46472_(), n.id, 0, cp.f_45578_, cp.f_45579_);
+        if (!ok) {
+            // Refunds exactly what was spent, so a failed claim leaves the balance unchanged.
+            if (cost > 0) data.addNationPoints(n.id, cost);
+            return no("Failed to claim chunk (OPaC).");
+        }
+        // Incremented only after a successful claim.
+        data.addNationClaimedChunk(n.id, 1);
+        return new Outcome(true, "Claimed chunk (" + cost + " points).");
     }
 
     private static int convert(CommandContext<CommandSourceStack> ctx) {
         ServerPlayer p = player(ctx);
         if (p == null) return 0;
-        MinecraftServer s = ctx.getSource().m_81377_();
+        return tell(p, convertToOutpost(ctx.getSource().m_81377_(), p, StringArgumentType.getString(ctx, "name")));
+    }
+
+    /** /outpost convert and the nation panel's Convert to outpost button. */
+    public static Outcome convertToOutpost(MinecraftServer s, ServerPlayer p, String name) {
         NairSavedData data = NairSavedData.get(s.m_129783_());
         Nation n = data.getNationOf(p.m_20148_());
-        if (n == null) { ChatGate.send(p, Component.m_237113_("You are not in a nation.")); return 0; }
+        if (n == null) return no("You are not in a nation.");
 
         // Leader or NATION_EDIT.
         if (!p.m_20148_().equals(n.leader) && !data.hasPerm(p, NairPerm.NATION_EDIT)) {
-            ChatGate.send(p, Component.m_237113_("No permission to convert to outpost."));
-            return 0;
+            return no("No permission to convert to outpost.");
         }
 
-        String name = StringArgumentType.getString(ctx, "name");
         OutpostSavedData osd = OutpostSavedData.get(s.m_129783_());
-        if (osd.getOutpost(n.id, name) != null) { ChatGate.send(p, Component.m_237113_("Outpost with that name already exists.")); return 0; }
+        if (osd.getOutpost(n.id, name) != null) return no("Outpost with that name already exists.");
 
         ChunkPos cp = p.m_146902_();
         // Convert charges nothing and makes no claim. The chunk must already belong to the nation,
         // and the claimed-chunk counter is left as it is.
         UUID owner = OpacBridge.getClaimOwner(s, p.m_9236_().m_46472_(), cp.f_45578_, cp.f_45579_);
         if (owner == null || !ClaimyMcClaimFace.isOurs(n, owner)) {
-            ChatGate.send(p, Component.m_237113_("You must stand in one of your claimed chunks to convert it."));
-            return 0;
+            return no("You must stand in one of your claimed chunks to convert it.");
         }
 
         // If already outpost-marked, refuse.
         if (osd.findOutpostAt(n.id, p.m_9236_().m_46472_(), cp.f_45578_, cp.f_45579_) != null) {
-            ChatGate.send(p, Component.m_237113_("This chunk is already an outpost."));
-            return 0;
+            return no("This chunk is already an outpost.");
+        }
+
+        // The same 3x3 rule the claim preview applies.
+        if (NairConfig.OUTPOST_CONVERT_REQUIRES_FULL_3X3.get()
+                && !OutpostClaimHelper.ownsFull3x3(s, n.id, n.leader, p.m_9236_().m_46472_(), cp.f_45578_, cp.f_45579_)) {
+            return no("Your nation must own the full 3x3 around this chunk to convert it.");
         }
 
         // Create outpost
@@ -279,8 +301,12 @@ public final class OutpostCommands {
         );
         osd.addOutpost(o);
 
-        ChatGate.send(p, Component.m_237113_("Converted to outpost: " + name));
-        return 1;
+        return new Outcome(true, "Converted to outpost: " + name);
+    }
+
+    /** Buying land or outposts needs CLAIM_PURCHASE while claims.requirePurchasePerm is on. */
+    public static boolean mayPurchase(NairSavedData data, ServerPlayer p) {
+        return !NairConfigAccessor.requirePurchasePerm() || data.hasPerm(p, NairPerm.CLAIM_PURCHASE);
     }
 
     private static final class NairConfigAccessor {

@@ -19,6 +19,7 @@ import org.fenlazo.chat.ChatGate;
 import org.fenlazo.config.NairConfig;
 import org.fenlazo.data.NairSavedData;
 import org.fenlazo.data.Nation;
+import org.fenlazo.data.Role;
 import org.fenlazo.opac.OpacBridge;
 import org.fenlazo.war.WarService;
 
@@ -64,6 +65,13 @@ public final class OutpostTpGremlin {
 
         if (pendingYeets.containsKey(sp.m_20148_())) {
             ChatGate.send(sp, Component.m_237113_("You already have a teleport warming up. Chill."));
+            return;
+        }
+
+        // The outpost's role whitelist, edited from the nation panel.
+        Role role = nation.getRole(sp.m_20148_());
+        if (!outpost.roleAllowed(role == null ? null : role.id)) {
+            ChatGate.send(sp, Component.m_237113_("Your role may not teleport to outpost " + outpost.name + "."));
             return;
         }
 

@@ -131,8 +131,10 @@ public class NationShipControlBlock extends Block {
             data.onControlBlockRemoved(server.m_7654_(), server, pos);
         } else {
             var data = org.fenlazo.ship.ShipClaimSavedData.get(server.m_7654_());
-            // A ship was found, so the whole ship's claim is released.
-            data.unclaimShip(server.m_7654_(), shipId, false);
+            // A ship was found. Its whole claim is released only when this block was the ship's
+            // control block, so a refused placement elsewhere on the ship leaves the claim alone.
+            var claim = data.getClaim(shipId);
+            if (claim != null && pos.equals(claim.controlPos)) data.unclaimShip(server.m_7654_(), shipId, false);
         }
     }
 

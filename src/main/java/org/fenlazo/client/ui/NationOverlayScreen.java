@@ -1144,12 +1144,12 @@ public final class NationOverlayScreen extends Screen {
             int startIdx = outpostPermsPage * 6;
             int seen = 0;
             int drawn = 0;
-            // Null entries and the built-in ids everyone, allies and enemies are never listed.
+            // Null entries and the built-in ids outsider, ally and enemy are never listed.
             for (NationUiState.RoleDef r : roles) {
                 if (r == null) continue;
                 String rid = r.id();
                 // hide built-ins
-                if ("everyone".equals(rid) || "allies".equals(rid) || "enemies".equals(rid)) continue;
+                if ("outsider".equals(rid) || "ally".equals(rid) || "enemy".equals(rid)) continue;
                 if (seen < startIdx) { seen++; continue; }
                 if (drawn >= 6) break;
                 // Membership is tested on the exact id. The list shows the display name when there

@@ -1,0 +1,27 @@
+// Stand-in for Minecraft 1.20.1's EntityArgument: a player named by the argument, who must be online.
+package net.minecraft.commands.arguments;
+
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.server.level.ServerPlayer;
+
+public class EntityArgument implements ArgumentType<String> {
+    public static EntityArgument m_91466_() { return new EntityArgument(); }
+
+    public static ServerPlayer m_91474_(CommandContext<CommandSourceStack> context, String name) throws CommandSyntaxException {
+        ServerPlayer p = context.getSource().m_81377_().m_6846_().getPlayerByName(context.getArgument(name, String.class));
+        if (p == null) throw new CommandSyntaxException("No player was found");
+        return p;
+    }
+
+    @Override
+    public String parse(StringReader reader) throws CommandSyntaxException {
+        String name = reader.readUnquotedString();
+        if (name.isEmpty()) throw new CommandSyntaxException("Expected a player name");
+        return name;
+    }
+}

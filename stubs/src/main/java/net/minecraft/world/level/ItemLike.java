@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.20.1's ItemLike: anything that stands for an item.
+package net.minecraft.world.level;
+
+public interface ItemLike {
+}

@@ -1,0 +1,194 @@
+// Stand-in for Forge 1.20.1's ForgeConfigSpec: only the members this mod calls, plus load(Path) for the host.
+package net.minecraftforge.common;
+
+import com.electronwill.nightconfig.core.CommentedConfig;
+import com.electronwill.nightconfig.core.io.ParsingException;
+import com.electronwill.nightconfig.toml.TomlFormat;
+import com.electronwill.nightconfig.toml.TomlParser;
+import com.electronwill.nightconfig.toml.TomlWriter;
+import net.minecraftforge.fml.config.IConfigSpec;
+
+import java.io.IOException;
+import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.io.Writer;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Objects;
+import java.util.function.Function;
+
+public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
+    private final List<ConfigValue<?>> values;
+
+    private ForgeConfigSpec(List<ConfigValue<?>> values) {
+        this.values = List.copyOf(values);
+    }
+
+    /** Host use: writes the file with defaults if it is missing, then loads every value from it. */
+    public void load(Path file) {
+        try {
+            if (!Files.exists(file)) {
+                Path dir = file.toAbsolutePath().getParent();
+                if (dir != null) Files.createDirectories(dir);
+                CommentedConfig out = TomlFormat.newConfig(LinkedHashMap::new);
+                for (ConfigValue<?> v : values) {
+                    out.set(v.path, v.defaultValue);
+                    if (v.comment != null) out.setComment(v.path, v.comment);
+                }
+                try (Writer w = Files.newBufferedWriter(file)) {
+                    new TomlWriter().write(out, w);
+                }
+            }
+            CommentedConfig in;
+            try (Reader r = Files.newBufferedReader(file)) {
+                in = new TomlParser().parse(r);
+            } catch (ParsingException e) {
+                System.err.println("[config] " + file + " could not be parsed (" + e.getMessage() + "); using defaults");
+                in = TomlFormat.newConfig();
+            }
+            for (ConfigValue<?> v : values) v.read(in, file);
+        } catch (IOException e) {
+            throw new UncheckedIOException("Could not load config " + file, e);
+        }
+    }
+
+    private static Object lookup(CommentedConfig config, List<String> path) {
+        Object node = config;
+        for (String key : path) {
+            if (!(node instanceof CommentedConfig c)) return null;
+            node = c.getRaw(List.of(key));
+        }
+        return node;
+    }
+
+    public static class Builder {
+        private final List<String> current = new ArrayList<>();
+        private final List<ConfigValue<?>> values = new ArrayList<>();
+        private String pendingComment;
+
+        public Builder() {
+        }
+
+        public Builder push(String path) {
+            current.addAll(split(path));
+            return this;
+        }
+
+        public Builder pop() {
+            if (current.isEmpty()) throw new IllegalStateException("pop() without a matching push()");
+            current.remove(current.size() - 1);
+            return this;
+        }
+
+        public Builder comment(String comment) {
+            pendingComment = comment;
+            return this;
+        }
+
+        public BooleanValue define(String path, boolean defaultValue) {
+            return add(new BooleanValue(fullPath(path), defaultValue, takeComment(null),
+                    raw -> raw instanceof Boolean b ? b : null));
+        }
+
+        @SuppressWarnings("unchecked")
+        public <T> ConfigValue<T> define(String path, T defaultValue) {
+            Objects.requireNonNull(defaultValue, "defaultValue");
+            Class<?> type = defaultValue.getClass();
+            return add(new ConfigValue<>(fullPath(path), defaultValue, takeComment(null),
+                    raw -> type.isInstance(raw) ? (T) raw : null));
+        }
+
+        public IntValue defineInRange(String path, int def, int min, int max) {
+            return add(new IntValue(fullPath(path), def, takeComment(min + " ~ " + max),
+                    raw -> (raw instanceof Integer || raw instanceof Long)
+                            && ((Number) raw).longValue() >= min && ((Number) raw).longValue() <= max
+                            ? ((Number) raw).intValue() : null));
+        }
+
+        public DoubleValue defineInRange(String path, double def, double min, double max) {
+            return add(new DoubleValue(fullPath(path), def, takeComment(min + " ~ " + max),
+                    raw -> raw instanceof Number n && n.doubleValue() >= min && n.doubleValue() <= max
+                            ? n.doubleValue() : null));
+        }
+
+        public ForgeConfigSpec build() {
+            return new ForgeConfigSpec(values);
+        }
+
+        private <V extends ConfigValue<?>> V add(V value) {
+            values.add(value);
+            return value;
+        }
+
+        private List<String> fullPath(String path) {
+            List<String> full = new ArrayList<>(current);
+            full.addAll(split(path));
+            return List.copyOf(full);
+        }
+
+        private String takeComment(String range) {
+            String c = pendingComment;
+            pendingComment = null;
+            if (range != null) c = (c == null ? "" : c + "\n") + "Range: " + range;
+            return c;
+        }
+
+        private static List<String> split(String path) {
+            return Arrays.asList(path.split("\\."));
+        }
+    }
+
+    public static class ConfigValue<T> {
+        private final List<String> path;
+        private final T defaultValue;
+        private final String comment;
+        private final Function<Object, T> convert; // null result = unusable value
+        private volatile T value;
+
+        private ConfigValue(List<String> path, T defaultValue, String comment, Function<Object, T> convert) {
+            this.path = path;
+            this.defaultValue = defaultValue;
+            this.comment = comment;
+            this.convert = convert;
+            this.value = defaultValue;
+        }
+
+        public T get() {
+            return value;
+        }
+
+        private void read(CommentedConfig config, Path file) {
+            Object raw = lookup(config, path);
+            T converted = raw == null ? null : convert.apply(raw);
+            if (converted == null) {
+                System.err.println("[config] " + file + ": " + String.join(".", path)
+                        + (raw == null ? " is missing" : " has invalid value " + raw)
+                        + ", using default " + defaultValue);
+                converted = defaultValue;
+            }
+            value = converted;
+        }
+    }
+
+    public static class BooleanValue extends ConfigValue<Boolean> {
+        private BooleanValue(List<String> path, Boolean def, String comment, Function<Object, Boolean> convert) {
+            super(path, def, comment, convert);
+        }
+    }
+
+    public static class IntValue extends ConfigValue<Integer> {
+        private IntValue(List<String> path, Integer def, String comment, Function<Object, Integer> convert) {
+            super(path, def, comment, convert);
+        }
+    }
+
+    public static class DoubleValue extends ConfigValue<Double> {
+        private DoubleValue(List<String> path, Double def, String comment, Function<Object, Double> convert) {
+            super(path, def, comment, convert);
+        }
+    }
+}
