@@ -39,13 +39,20 @@ final class Host implements AutoCloseable {
     }
 
     String run(String... lines) {
+        return capture(() -> {
+            for (String line : lines) Main.run(server, line);
+        });
+    }
+
+    /** What the action printed, to standard output or the log. */
+    static String capture(Runnable action) {
         PrintStream out = System.out, err = System.err;
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         PrintStream capture = new PrintStream(buf, true, StandardCharsets.UTF_8);
         System.setOut(capture);
         System.setErr(capture);
         try {
-            for (String line : lines) Main.run(server, line);
+            action.run();
         } finally {
             System.setOut(out);
             System.setErr(err);

@@ -28,29 +28,35 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
         this.values = List.copyOf(values);
     }
 
-    /** Host use: writes the file with defaults if it is missing, then loads every value from it. */
+    /**
+     * Host use: loads every value from the file. A missing file, or one with missing or unusable
+     * values, is (re)written with the values in force, defaults filling the gaps, as Forge does.
+     */
     public void load(Path file) {
         try {
-            if (!Files.exists(file)) {
-                Path dir = file.toAbsolutePath().getParent();
-                if (dir != null) Files.createDirectories(dir);
-                CommentedConfig out = TomlFormat.newConfig(LinkedHashMap::new);
-                for (ConfigValue<?> v : values) {
-                    out.set(v.path, v.defaultValue);
-                    if (v.comment != null) out.setComment(v.path, v.comment);
-                }
-                try (Writer w = Files.newBufferedWriter(file)) {
-                    new TomlWriter().write(out, w);
+            CommentedConfig in = TomlFormat.newConfig();
+            boolean exists = Files.exists(file);
+            if (exists) {
+                try (Reader r = Files.newBufferedReader(file)) {
+                    in = new TomlParser().parse(r);
+                } catch (ParsingException e) {
+                    System.err.println("[config] " + file + " could not be parsed (" + e.getMessage() + "); using defaults");
                 }
             }
-            CommentedConfig in;
-            try (Reader r = Files.newBufferedReader(file)) {
-                in = new TomlParser().parse(r);
-            } catch (ParsingException e) {
-                System.err.println("[config] " + file + " could not be parsed (" + e.getMessage() + "); using defaults");
-                in = TomlFormat.newConfig();
+            boolean correct = true;
+            for (ConfigValue<?> v : values) correct &= v.read(in);
+            if (correct) return;
+            if (exists) System.err.println("[config] " + file + " is not correct; correcting it");
+            Path dir = file.toAbsolutePath().getParent();
+            if (dir != null) Files.createDirectories(dir);
+            CommentedConfig out = TomlFormat.newConfig(LinkedHashMap::new);
+            for (ConfigValue<?> v : values) {
+                out.set(v.path, v.value);
+                if (v.comment != null) out.setComment(v.path, v.comment);
             }
-            for (ConfigValue<?> v : values) v.read(in, file);
+            try (Writer w = Files.newBufferedWriter(file)) {
+                new TomlWriter().write(out, w);
+            }
         } catch (IOException e) {
             throw new UncheckedIOException("Could not load config " + file, e);
         }
@@ -161,16 +167,15 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
             return value;
         }
 
-        private void read(CommentedConfig config, Path file) {
+        /** Takes the file's value; false when it was missing or unusable and the default is used. */
+        private boolean read(CommentedConfig config) {
             Object raw = lookup(config, path);
             T converted = raw == null ? null : convert.apply(raw);
-            if (converted == null) {
-                System.err.println("[config] " + file + ": " + String.join(".", path)
-                        + (raw == null ? " is missing" : " has invalid value " + raw)
-                        + ", using default " + defaultValue);
-                converted = defaultValue;
+            value = converted == null ? defaultValue : converted;
+            if (converted == null && raw != null) {
+                System.err.println("[config] " + String.join(".", path) + " has invalid value " + raw + ", using default " + defaultValue);
             }
-            value = converted;
+            return converted != null;
         }
     }
 

@@ -1,0 +1,353 @@
+package org.fenlazo;
+
+import static org.fenlazo.CommandsTest.ALICE;
+import static org.fenlazo.CommandsTest.BOB;
+import static org.fenlazo.CommandsTest.owner;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Set;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.resources.ResourceLocation;
+
+import org.fenlazo.client.claims.ClientClaimCache;
+import org.fenlazo.client.ui.ClaimPreviewState;
+import org.fenlazo.client.ui.NationDirectoryState;
+import org.fenlazo.client.ui.NationUiState;
+import org.fenlazo.client.ui.OutpostUiState;
+import org.fenlazo.client.ui.UiFeedbackState;
+import org.fenlazo.client.ui.WarUiState;
+import org.fenlazo.client.xaero.HoverChunkInfoState;
+import org.fenlazo.net.C2SClaimOutpostActionPacket;
+import org.fenlazo.net.C2SClaimOutpostActionPacket.Action;
+import org.fenlazo.net.C2SDiplomacyActionPacket;
+import org.fenlazo.net.C2SNationRoleActionPacket;
+import org.fenlazo.net.C2SNationUiActionPacket;
+import org.fenlazo.net.C2SOutpostPermsPacket;
+import org.fenlazo.net.C2SRequestClaimPreviewPacket;
+import org.fenlazo.net.C2SRequestClaimsPacket;
+import org.fenlazo.net.C2SRequestHoverChunkInfoPacket;
+import org.fenlazo.net.C2SRequestNationDirectoryPacket;
+import org.fenlazo.net.C2SRequestNationUiStatePacket;
+import org.fenlazo.net.C2SRequestOutpostsPacket;
+import org.fenlazo.net.C2SRequestWarStatePacket;
+import org.fenlazo.net.C2SWarDeclarePacket;
+import org.fenlazo.net.NairNet;
+import org.fenlazo.outpost.Outpost;
+import org.fenlazo.outpost.OutpostSavedData;
+import org.fenlazo.outpost.OutpostTpGremlin;
+import org.fenlazo.perm.NairPerm;
+import org.fenlazo.ship.ShipAccessGroup;
+import org.fenlazo.ship.ShipClaimSavedData;
+import org.fenlazo.ship.net.C2SOpenShipControlPacket;
+import org.fenlazo.ship.net.C2SShipPermActionPacket;
+import org.fenlazo.ship.ui.ShipControlScreen;
+import org.junit.jupiter.api.Test;
+
+/** Packets sent from the game client through NairNet's channel, as the nation panel sends them. */
+class PacketsTest {
+    /** alice founds Red at chunk 0,0 (its capital claim) and the client plays as her. */
+    static Host red() throws Exception {
+        Host h = new Host();
+        h.nations("alice", "Red");
+        h.run("client alice");
+        return h;
+    }
+
+    static String send(Host h, Object packet) {
+        return Host.capture(() -> NairNet.sendToServer(packet));
+    }
+
+    static String claim(Host h, Action action, String name) {
+        return send(h, new C2SClaimOutpostActionPacket(action, name));
+    }
+
+    static OutpostSavedData outposts(Host h) {
+        return OutpostSavedData.get(h.server.m_129783_());
+    }
+
+    @Test
+    void buyAChunkNextToTheNationsLand() throws Exception {
+        try (Host h = red()) {
+            int before = h.nation("Red").points;
+            h.run("tp alice 24 64 8");
+            assertTrue(claim(h, Action.CLAIM_BUY, null).contains("[alice] Claimed chunk (4 points)."));
+            assertEquals(ALICE, owner(h, 1, 0));
+            assertEquals(before - 4, h.nation("Red").points);
+            assertEquals(2, h.nation("Red").claimedChunks);
+            assertEquals("Claimed chunk (4 points).", UiFeedbackState.getMessage());
+        }
+    }
+
+    @Test
+    void aChunkFarAwayCantBeBought() throws Exception {
+        try (Host h = red()) {
+            h.run("tp alice 1000 64 1000");
+            claim(h, Action.CLAIM_BUY, null);
+            assertNull(owner(h, 62, 62));
+            assertTrue(UiFeedbackState.isError());
+            assertTrue(UiFeedbackState.getMessage().startsWith("Not eligible"));
+        }
+    }
+
+    @Test
+    void unclaimTakesTheOutpostButNeverTheCapital() throws Exception {
+        try (Host h = red()) {
+            h.run("tp alice 1000 64 1000");
+            claim(h, Action.OUTPOST_CREATE, "far");
+            h.run("tp alice 24 64 8");
+            claim(h, Action.CLAIM_BUY, null);
+            assertTrue(claim(h, Action.UNCLAIM, null).contains("[alice] Unclaimed chunk."));
+            assertNull(owner(h, 1, 0));
+
+            h.run("tp alice 1000 64 1000");
+            claim(h, Action.OUTPOST_SET_CAPITAL, "far");
+            assertTrue(claim(h, Action.UNCLAIM, null).contains("This is your capital; it can't be unclaimed."));
+            assertEquals(ALICE, owner(h, 62, 62));
+            h.run("tp alice 24 64 8");
+            assertTrue(claim(h, Action.UNCLAIM, null).contains("This chunk isn't your nation's."));
+        }
+    }
+
+    @Test
+    void createAndConvertOutposts() throws Exception {
+        try (Host h = red()) {
+            h.run("tp alice 1000 64 1000");
+            assertTrue(claim(h, Action.OUTPOST_CREATE, " ").contains("Outpost name required."));
+            assertTrue(claim(h, Action.OUTPOST_CREATE, "far").contains("[alice] Outpost created: far"));
+            assertEquals(ALICE, owner(h, 62, 62));
+            h.run("tp alice 1020 64 1000");
+            claim(h, Action.CLAIM_BUY, null);
+            assertTrue(claim(h, Action.OUTPOST_CONVERT, "east").contains("must own the full 3x3"));
+            h.run("tp alice 8 64 8");
+            assertTrue(claim(h, Action.OUTPOST_CONVERT, "far").contains("Outpost with that name already exists."));
+            assertEquals(1, outposts(h).getOutposts(ALICE).size());
+        }
+    }
+
+    @Test
+    void setTheTeleportPoint() throws Exception {
+        try (Host h = red()) {
+            h.run("tp alice 1000 64 1000");
+            claim(h, Action.OUTPOST_CREATE, "far");
+            h.run("tp alice 1005 90 1003");
+            assertTrue(claim(h, Action.OUTPOST_SET_TP, "far").contains("Outpost 'far' teleport point set."));
+            Outpost far = outposts(h).getOutpost(ALICE, "far");
+            assertEquals(90.0, far.tpY);
+            assertEquals(1003.0, far.tpZ);
+        }
+    }
+
+    @Test
+    void setTheCapital() throws Exception {
+        try (Host h = red()) {
+            h.run("tp alice 1000 64 1000");
+            claim(h, Action.OUTPOST_CREATE, "far");
+            assertTrue(claim(h, Action.OUTPOST_SET_CAPITAL, "nowhere").contains("Outpost not found: nowhere"));
+            assertTrue(claim(h, Action.OUTPOST_SET_CAPITAL, "far").contains("'far' is now the capital."));
+            assertTrue(claim(h, Action.OUTPOST_SET_CAPITAL, "FAR").contains("'far' is already the capital."));
+            assertTrue(outposts(h).getCapital(ALICE).name.equals("far"));
+        }
+    }
+
+    @Test
+    void teleportToAnOutpostStartsTheWarmup() throws Exception {
+        try (Host h = red()) {
+            h.run("tp alice 1000 64 1000");
+            claim(h, Action.OUTPOST_CREATE, "far");
+            h.run("tp alice 8 64 8");
+            assertTrue(claim(h, Action.OUTPOST_TP, "far").contains("[alice] Teleport warming up (5s). Taking damage cancels."));
+            assertTrue(OutpostTpGremlin.isPending(h.server.m_6846_().getPlayerByName("alice")));
+            assertEquals("Teleport requested: far", UiFeedbackState.getMessage());
+        }
+    }
+
+    static String diplo(Host h, C2SDiplomacyActionPacket.Action action, String target) {
+        return send(h, new C2SDiplomacyActionPacket(action, target));
+    }
+
+    @Test
+    void requestAnAllianceAndAcceptIt() throws Exception {
+        try (Host h = new Host()) {
+            h.nations("alice", "Red", "bob", "Blue");
+            h.run("client alice");
+            assertTrue(diplo(h, C2SDiplomacyActionPacket.Action.REQUEST_ALLY, "Nowhere").contains("Nation not found: Nowhere"));
+            assertTrue(diplo(h, C2SDiplomacyActionPacket.Action.REQUEST_ALLY, "RED").contains("That's your own nation."));
+            assertTrue(diplo(h, C2SDiplomacyActionPacket.Action.REQUEST_ALLY, "blue").contains("[alice] Alliance requested with Blue."));
+            h.run("client bob");
+            assertTrue(diplo(h, C2SDiplomacyActionPacket.Action.ACCEPT_ALLY, ALICE.toString()).contains("[bob] Allied with Red."));
+            assertTrue(h.data().isAllied(ALICE, BOB));
+            assertTrue(h.data().isAllied(BOB, ALICE));
+        }
+    }
+
+    @Test
+    void acceptNeedsARequestAndDenyDropsIt() throws Exception {
+        try (Host h = new Host()) {
+            h.nations("alice", "Red", "bob", "Blue");
+            h.run("client bob");
+            assertTrue(diplo(h, C2SDiplomacyActionPacket.Action.ACCEPT_ALLY, ALICE.toString()).contains("Red hasn't asked for an alliance."));
+            h.run("client alice");
+            diplo(h, C2SDiplomacyActionPacket.Action.REQUEST_ALLY, "Blue");
+            h.run("client bob");
+            assertTrue(diplo(h, C2SDiplomacyActionPacket.Action.DENY_ALLY, ALICE.toString()).contains("[bob] Denied the alliance request of Red."));
+            assertFalse(h.data().hasPendingAllyRequest(BOB, ALICE));
+            assertFalse(h.data().isAllied(ALICE, BOB));
+        }
+    }
+
+    @Test
+    void removeAnAlly() throws Exception {
+        try (Host h = new Host()) {
+            h.nations("alice", "Red", "bob", "Blue");
+            h.data().acceptAlly(ALICE, BOB);
+            h.run("client alice");
+            assertTrue(diplo(h, C2SDiplomacyActionPacket.Action.REMOVE_ALLY, BOB.toString()).contains("No longer allied with Blue."));
+            assertFalse(h.data().isAllied(BOB, ALICE));
+        }
+    }
+
+    @Test
+    void markAndClearAnEnemy() throws Exception {
+        try (Host h = new Host()) {
+            h.nations("alice", "Red", "bob", "Blue");
+            h.run("join carol", "alice> /nation invite carol", "carol> /nation accept", "client carol");
+            h.nation("Red").roles.get("member").perms.setOverride(NairPerm.DIPLOMACY_MANAGE.id, org.fenlazo.perm.TriState.DENY);
+            assertTrue(diplo(h, C2SDiplomacyActionPacket.Action.SET_ENEMY, "Blue").contains("No permission to manage diplomacy."));
+            h.run("client alice");
+            assertTrue(diplo(h, C2SDiplomacyActionPacket.Action.SET_ENEMY, "Blue").contains("Blue is now an enemy."));
+            assertTrue(h.data().isEnemy(BOB, ALICE));
+            diplo(h, C2SDiplomacyActionPacket.Action.CLEAR_ENEMY, BOB.toString());
+            assertFalse(h.data().isEnemy(ALICE, BOB));
+        }
+    }
+
+    @Test
+    void nationStateAndDirectory() throws Exception {
+        try (Host h = new Host()) {
+            h.nations("alice", "Red", "bob", "Blue");
+            h.run("client alice");
+            send(h, new C2SRequestNationUiStatePacket());
+            NationUiState st = NationUiState.get();
+            assertEquals("Red", st.name());
+            assertEquals("alice", st.members().get(0).playerName());
+            assertEquals("leader", st.roles().get(0).id());
+            send(h, new C2SRequestNationDirectoryPacket());
+            assertEquals(Set.of("Red", "Blue"), Set.copyOf(NationDirectoryState.get().stream().map(NationDirectoryState.NationEntry::name).toList()));
+        }
+    }
+
+    @Test
+    void createANationFromThePanel() throws Exception {
+        try (Host h = new Host()) {
+            h.run("join alice 8 64 8", Host.PLAY_3H, "client alice");
+            send(h, new C2SNationUiActionPacket(C2SNationUiActionPacket.Action.CREATE_NATION, "Red Land", "rl"));
+            assertEquals("RL", h.nation("Red Land").abbreviation);
+            assertEquals("Capital", outposts(h).getCapital(ALICE).name);
+            assertEquals("Red Land", NationUiState.get().name());
+            send(h, new C2SNationUiActionPacket(C2SNationUiActionPacket.Action.TOGGLE_APPLICATIONS, "false", null));
+            assertFalse(h.nation("Red Land").applicationsEnabled);
+        }
+    }
+
+    @Test
+    void roleActions() throws Exception {
+        try (Host h = red()) {
+            assertTrue(send(h, new C2SNationRoleActionPacket(C2SNationRoleActionPacket.Action.ROLE_CREATE, "guard", null, null, 20)).contains("[alice] Role guard created."));
+            assertTrue(send(h, new C2SNationRoleActionPacket(C2SNationRoleActionPacket.Action.ROLE_CREATE, "Bad Id", null, null, 0)).contains("Invalid role id."));
+            assertTrue(send(h, new C2SNationRoleActionPacket(C2SNationRoleActionPacket.Action.ROLE_PERM, "guard", "claim_break", "deny", 0)).contains("[alice] Role guard: permission claim_break set to DENY."));
+            assertFalse(h.nation("Red").roles.get("guard").perms.allows(NairPerm.CLAIM_BREAK));
+            assertTrue(send(h, new C2SNationRoleActionPacket(C2SNationRoleActionPacket.Action.ROLE_DELETE, "officer", null, null, 0)).contains("[alice] Role officer is built in and can't be deleted."));
+        }
+    }
+
+    @Test
+    void claimsOfARegionReachTheMapCache() throws Exception {
+        try (Host h = red()) {
+            send(h, new C2SRequestClaimsPacket(new ResourceLocation("overworld"), -2, -2, 2, 2));
+            ClientClaimCache.Info info = ClientClaimCache.get(0, 0);
+            assertEquals("Red", info.name);
+            assertEquals("SELF", info.relationName());
+            assertNull(ClientClaimCache.get(1, 0));
+        }
+    }
+
+    @Test
+    void claimPreviewAndHoverInfo() throws Exception {
+        try (Host h = red()) {
+            send(h, new C2SRequestClaimPreviewPacket());
+            assertEquals(ClaimPreviewState.Status.OWNED_BY_US, ClaimPreviewState.get().status());
+            send(h, new C2SRequestHoverChunkInfoPacket(1, 0));
+            HoverChunkInfoState.Info info = HoverChunkInfoState.get(1, 0);
+            assertTrue(info.canClaimRegular());
+            assertEquals("near owned land (5x5)", info.reason());
+        }
+    }
+
+    @Test
+    void outpostListAndPerms() throws Exception {
+        try (Host h = red()) {
+            h.run("tp alice 1000 64 1000");
+            claim(h, Action.OUTPOST_CREATE, "far");
+            send(h, new C2SRequestOutpostsPacket());
+            assertEquals("far", OutpostUiState.get().get(0).name());
+            send(h, new C2SOutpostPermsPacket("far", true, Set.of("officer")));
+            assertEquals(java.util.List.of("officer"), OutpostUiState.get().get(0).allowedRoleIds());
+            assertTrue(outposts(h).getOutpost(ALICE, "far").whitelistEnabled);
+            assertTrue(send(h, new C2SOutpostPermsPacket("nowhere", true, Set.of())).contains("Outpost not found: nowhere"));
+        }
+    }
+
+    @Test
+    void declareWarAndReadItsState() throws Exception {
+        try (Host h = new Host()) {
+            h.nations("alice", "Red", "bob", "Blue");
+            h.run("client alice");
+            send(h, new C2SRequestWarStatePacket());
+            assertNull(WarUiState.get());
+            assertTrue(send(h, new C2SWarDeclarePacket("Nowhere")).contains("Nation not found: Nowhere"));
+            assertTrue(send(h, new C2SWarDeclarePacket("Blue")).contains("[alice] War declared on Blue."));
+            send(h, new C2SRequestWarStatePacket());
+            assertEquals(WarUiState.Status.PENDING, WarUiState.get().status());
+            assertEquals(WarUiState.Side.A, WarUiState.get().selfSide());
+            assertEquals("Blue", WarUiState.get().sideB().get(0).name());
+        }
+    }
+
+    /** alice stands on ship 7 (chunks 0..1, 0..1) and places the ship control block there. */
+    static Host onShip() throws Exception {
+        Host h = red();
+        h.run("ship 7 0 0 1 1", "place alice 20 65 20 fenlazo:nation_ship_control");
+        return h;
+    }
+
+    @Test
+    void shipControlOpensAndItsTogglesChangeTheGroups() throws Exception {
+        try (Host h = onShip()) {
+            assertTrue(Minecraft.m_91087_().f_91080_ instanceof ShipControlScreen);
+            assertTrue(h.run("click EVERYONE").contains("Clicked DENY"));
+            assertTrue(ShipClaimSavedData.get(h.server).getClaim(7).profileForGroup(ShipAccessGroup.EVERYONE).allows(NairPerm.CLAIM_BREAK));
+            send(h, new C2SShipPermActionPacket(7, "group", "everyone", "claim_break", false));
+            assertFalse(ShipClaimSavedData.get(h.server).getClaim(7).profileForGroup(ShipAccessGroup.EVERYONE).allows(NairPerm.CLAIM_BREAK));
+            assertTrue(h.run("show").contains("[cycle: EVERYONE = DENY]"));
+        }
+    }
+
+    @Test
+    void openShipControlFromWhereThePlayerStands() throws Exception {
+        try (Host h = onShip()) {
+            h.run("close");
+            assertNull(Minecraft.m_91087_().f_91080_);
+            send(h, new C2SOpenShipControlPacket());
+            assertTrue(Minecraft.m_91087_().f_91080_ instanceof ShipControlScreen);
+            h.run("close", "tp alice 1000 64 1000");
+            send(h, new C2SOpenShipControlPacket());
+            assertNull(Minecraft.m_91087_().f_91080_);
+            assertNotNull(ShipClaimSavedData.get(h.server).getClaim(7));
+        }
+    }
+}
