@@ -3,6 +3,8 @@ package net.minecraft.world.item;
 
 import javax.annotation.Nullable;
 
+import net.minecraftforge.registries.ForgeRegistries;
+
 public final class ItemStack {
     public static final ItemStack f_41583_ = new ItemStack(null, 0);
 
@@ -25,5 +27,5 @@ public final class ItemStack {
     public Item getItem() { return item; }
 
     @Override
-    public String toString() { return count + " " + (item == null ? "air" : item); }
+    public String toString() { return count + " " + (item == null ? "air" : ForgeRegistries.ITEMS.getKey(item)); }
 }
