@@ -18,6 +18,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.function.Consumer;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 
 import net.minecraft.server.MinecraftServer;
@@ -38,7 +39,7 @@ import org.fenlazo.data.Nation;
  * at a time and one per minSecondsBetweenPosts.
  */
 public final class DiscordSyncTicker {
-    private static final Gson GSON = new Gson();
+    private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     private final HttpClient http = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(10)).build();
     private final Queue<Runnable> results = new ConcurrentLinkedQueue<>();
@@ -82,9 +83,10 @@ public final class DiscordSyncTicker {
         if (!mayPost(url)) return;
         for (Nation n : data.getAllNations()) {
             String summary = summary(server, data, n);
-            if (summary.equals(posted.get(n.id))) continue;
+            boolean hasThread = n.discordForumThreadId != null && !n.discordForumThreadId.isEmpty();
+            if (hasThread && summary.equals(posted.get(n.id))) continue;
 
-            if (n.discordForumThreadId == null || n.discordForumThreadId.isEmpty()) {
+            if (!hasThread) {
                 send(url, "POST", withQuery(url, "wait=true"), content(summary, n.name), reply -> {
                     if (reply == null || !reply.has("id") || !reply.has("channel_id")) return;
                     n.discordForumThreadId = reply.get("channel_id").getAsString();
