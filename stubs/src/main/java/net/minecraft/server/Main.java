@@ -94,11 +94,12 @@ public final class Main {
         ScheduledExecutorService thread = Executors.newSingleThreadScheduledExecutor();
         thread.scheduleAtFixedRate(() -> safely(() -> tick(server, 1)), 50, 50, TimeUnit.MILLISECONDS);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-        for (String line; (line = in.readLine()) != null; ) {
+        boolean running = true;
+        for (String line; running && (line = in.readLine()) != null; ) {
             String l = line;
-            if (!submit(thread, () -> run(server, l))) break;
+            running = submit(thread, () -> run(server, l));
         }
-        submit(thread, () -> { stop(server); return false; });
+        if (running) submit(thread, () -> { stop(server); return false; });
         thread.shutdownNow();
     }
 
