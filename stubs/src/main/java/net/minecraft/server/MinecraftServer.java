@@ -3,7 +3,6 @@
 package net.minecraft.server;
 
 import java.io.File;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -23,7 +22,6 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 
 public class MinecraftServer {
-    private final File worldDir;
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList();
     private final GameProfileCache profileCache = new GameProfileCache();
@@ -31,7 +29,6 @@ public class MinecraftServer {
     private final CommandDispatcher<CommandSourceStack> commands = new CommandDispatcher<>();
 
     public MinecraftServer(File worldDir) {
-        this.worldDir = worldDir;
         levels.put(Level.f_46428_, new ServerLevel(this, Level.f_46428_, new File(worldDir, "data")));
         levels.put(Level.NETHER, new ServerLevel(this, Level.NETHER, new File(worldDir, "DIM-1/data")));
         levels.put(Level.END, new ServerLevel(this, Level.END, new File(worldDir, "DIM1/data")));
@@ -49,10 +46,6 @@ public class MinecraftServer {
     public ServerScoreboard getScoreboard() { return scoreboard; }
 
     public CommandDispatcher<CommandSourceStack> getCommands() { return commands; }
-
-    public Collection<ServerLevel> getAllLevels() { return levels.values(); }
-
-    public File getWorldDir() { return worldDir; }
 
     /** One game tick: the server tick event's two phases around the levels' and players' ticks. */
     public void tick() {

@@ -14,7 +14,4 @@ public final class Style {
     }
 
     public Style m_131148_(TextColor color) { return new Style(color); }
-
-    @Nullable
-    public TextColor getColor() { return color; }
 }

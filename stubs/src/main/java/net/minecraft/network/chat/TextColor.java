@@ -9,6 +9,4 @@ public final class TextColor {
     }
 
     public static TextColor m_131266_(int rgb) { return new TextColor(rgb & 0xFFFFFF); }
-
-    public int getValue() { return rgb; }
 }

@@ -23,9 +23,6 @@ public final class ItemStack {
 
     public static boolean m_150942_(ItemStack a, ItemStack b) { return a.item == b.item; }
 
-    @Nullable
-    public Item getItem() { return item; }
-
     @Override
     public String toString() { return count + " " + (item == null ? "air" : ForgeRegistries.ITEMS.getKey(item)); }
 }

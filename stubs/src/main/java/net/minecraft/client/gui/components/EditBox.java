@@ -31,7 +31,4 @@ public class EditBox extends AbstractWidget {
 
     public void m_94120_() {
     }
-
-    @Nullable
-    public Component getHint() { return hint; }
 }
