@@ -179,8 +179,7 @@ class CommandsTest {
             for (int x = -1; x <= 1; x++) for (int z = -1; z <= 1; z++) {
                 if (x == 0 && z == 0) continue;
                 h.run("tp alice " + (x * 16 + 8) + " 64 " + (z * 16 + 8));
-                org.fenlazo.net.NairNet.sendToServer(new org.fenlazo.net.C2SClaimOutpostActionPacket(
-                        org.fenlazo.net.C2SClaimOutpostActionPacket.Action.CLAIM_BUY, null));
+                PacketsTest.claim(h, org.fenlazo.net.C2SClaimOutpostActionPacket.Action.CLAIM_BUY, null);
             }
             h.run("tp alice 8 64 8");
             assertTrue(h.run("alice> /outpost convert home").contains("[alice] Converted to outpost: home"));

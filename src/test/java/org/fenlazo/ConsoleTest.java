@@ -31,7 +31,7 @@ class ConsoleTest {
         try (Host h = new Host()) {
             h.run("join alice 8 64 8", Host.PLAY_3H, "client alice", "map");
             assertTrue(h.run("show").contains("[button: Nation]"));
-            String panel = h.run("click Nation", "show");
+            String panel = h.run("click Nation", "click Overview", "show");
             assertTrue(panel.contains("Not in a nation"));
             h.run("type 1 Red Land", "type 2 rl");
             assertTrue(h.run("click Create Nation", "show").contains("Red Land [RL]"));
@@ -95,7 +95,7 @@ class ConsoleTest {
                 h.run("tp alice " + (x * 16 + 8) + " 64 8");
                 PacketsTest.claim(h, C2SClaimOutpostActionPacket.Action.CLAIM_BUY, null);
             }
-            h.run("tp alice 8 64 8", "map");
+            h.run("tp alice 8 64 8", "map", "show");
             assertTrue(h.run("show").lines().anyMatch(l -> l.equals("  RED")));
             String hover = h.run("show 213 120");
             assertTrue(hover.contains("Nation: Red [RED]"));

@@ -41,6 +41,7 @@ import org.fenlazo.outpost.Outpost;
 import org.fenlazo.outpost.OutpostSavedData;
 import org.fenlazo.outpost.OutpostTpGremlin;
 import org.fenlazo.perm.NairPerm;
+import org.fenlazo.perm.PermissionProfile;
 import org.fenlazo.ship.ShipAccessGroup;
 import org.fenlazo.ship.ShipClaimSavedData;
 import org.fenlazo.ship.net.C2SOpenShipControlPacket;
@@ -58,8 +59,10 @@ class PacketsTest {
         return h;
     }
 
+    /** Sends from the game client; the next tick delivers it and the replies. */
     static String send(Host h, Object packet) {
-        return Host.capture(() -> NairNet.sendToServer(packet));
+        NairNet.sendToServer(packet);
+        return h.run("tick 1");
     }
 
     static String claim(Host h, Action action, String name) {
@@ -329,11 +332,14 @@ class PacketsTest {
     void shipControlOpensAndItsTogglesChangeTheGroups() throws Exception {
         try (Host h = onShip()) {
             assertTrue(Minecraft.m_91087_().f_91080_ instanceof ShipControlScreen);
-            assertTrue(h.run("click EVERYONE").contains("Clicked DENY"));
-            assertTrue(ShipClaimSavedData.get(h.server).getClaim(7).profileForGroup(ShipAccessGroup.EVERYONE).allows(NairPerm.CLAIM_BREAK));
-            send(h, new C2SShipPermActionPacket(7, "group", "everyone", "claim_break", false));
-            assertFalse(ShipClaimSavedData.get(h.server).getClaim(7).profileForGroup(ShipAccessGroup.EVERYONE).allows(NairPerm.CLAIM_BREAK));
-            assertTrue(h.run("show").contains("[cycle: EVERYONE = DENY]"));
+            assertTrue(h.run("show").contains("[cycle: EVERYONE = ALLOW]"));
+            assertTrue(h.run("click EVERYONE").contains("Clicked ALLOW"));
+            PermissionProfile everyone = ShipClaimSavedData.get(h.server).getClaim(7).profileForGroup(ShipAccessGroup.EVERYONE);
+            assertTrue(everyone.has(NairPerm.CLAIM_BREAK));
+            assertFalse(everyone.allows(NairPerm.CLAIM_BREAK));
+            send(h, new C2SShipPermActionPacket(7, "group", "everyone", "claim_break", true));
+            assertTrue(everyone.allows(NairPerm.CLAIM_BREAK));
+            assertTrue(h.run("show").contains("[cycle: EVERYONE = ALLOW]"));
         }
     }
 

@@ -117,7 +117,7 @@ class ProtectionTest {
             h.run("client alice", "tp alice 100 65 100", "ship 9 5 5 7 7", "place alice 100 65 100 fenlazo:nation_ship_control",
                     "tp bob 110 65 110", "setblock 110 65 110 stone");
             assertTrue(h.run("break bob 110 65 110").contains("[bob] Nope. This ship's crew rules don't allow that (claim_break)."));
-            h.run("click EVERYONE");
+            h.run("click EVERYONE", "click EVERYONE");
             assertTrue(h.run("break bob 110 65 110").contains("bob broke minecraft:stone"));
         }
     }

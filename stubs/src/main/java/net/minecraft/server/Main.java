@@ -76,6 +76,7 @@ import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.minecraftforge.network.NetworkHooks;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegisterEvent;
 import net.minecraftforge.server.ServerLifecycleHooks;
@@ -197,15 +198,18 @@ public final class Main {
     /** n game ticks: the server's, then the client's. */
     public static void tick(MinecraftServer server, int n) {
         for (int i = 0; i < n; i++) {
+            NetworkHooks.deliverPending();
             server.tick();
             Minecraft.m_91087_().tick();
         }
     }
 
-    /** Runs one console line; false once the server stopped. */
+    /** Runs one console line, then delivers the packets it sent; false once the server stopped. */
     public static boolean run(MinecraftServer server, String line) {
         try {
-            return runLine(server, line.trim());
+            boolean running = runLine(server, line.trim());
+            NetworkHooks.deliverPending();
+            return running;
         } catch (Exception e) {
             System.out.println("Error: " + e);
             return true;

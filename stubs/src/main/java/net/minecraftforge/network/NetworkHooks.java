@@ -1,7 +1,10 @@
 // Stand-in for Forge 1.20.1's NetworkHooks: opens a menu on the server and, when the local client
-// plays as that player, builds its screen on the client from the extra data.
+// plays as that player, has the client build its screen from the extra data. Also the host's
+// network: packets wait here until the host delivers them, between ticks and console lines.
 package net.minecraftforge.network;
 
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.function.Consumer;
 
 import net.minecraft.client.Minecraft;
@@ -23,7 +26,20 @@ public final class NetworkHooks {
         player.openMenu(menu);
         Minecraft mc = Minecraft.m_91087_();
         if (mc.serverPlayer == player && menu.getType() != null) {
-            MenuScreens.open(menu.getType(), mc, id, provider.m_5446_(), new FriendlyByteBuf(data.toByteArray()));
+            byte[] bytes = data.toByteArray();
+            deliverLater(() -> MenuScreens.open(menu.getType(), mc, id, provider.m_5446_(), new FriendlyByteBuf(bytes)));
         }
+    }
+
+    private static final Queue<Runnable> IN_FLIGHT = new ConcurrentLinkedQueue<>();
+
+    /** Host use: a packet on its way, handled at the next delivery. */
+    public static void deliverLater(Runnable packet) {
+        IN_FLIGHT.add(packet);
+    }
+
+    /** Host use: handles the packets on their way, and the replies they send, until none is left. */
+    public static void deliverPending() {
+        for (Runnable r; (r = IN_FLIGHT.poll()) != null; ) r.run();
     }
 }

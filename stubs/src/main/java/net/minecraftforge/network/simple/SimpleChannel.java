@@ -1,6 +1,7 @@
-// Stand-in for Forge 1.20.1's SimpleChannel: every message is encoded with its id, turned into
-// bytes, decoded and handled on the other side: from the local client to the server player it
-// plays as, or from the server to that player's client (other players have no client here).
+// Stand-in for Forge 1.20.1's SimpleChannel: every message is encoded with its id into bytes, which
+// the other side decodes and handles when the host next delivers the network's packets: from the
+// local client to the server player it plays as, or from the server to that player's client
+// (other players have no client here).
 package net.minecraftforge.network.simple;
 
 import java.util.HashMap;
@@ -16,6 +17,7 @@ import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.network.NetworkEvent;
+import net.minecraftforge.network.NetworkHooks;
 import net.minecraftforge.network.PacketDistributor;
 
 public class SimpleChannel {
@@ -55,14 +57,17 @@ public class SimpleChannel {
         buf.writeByte(out.id);
         out.encoder.accept(message, buf);
 
-        FriendlyByteBuf in = new FriendlyByteBuf(buf.toByteArray());
-        Codec<Object> codec = (Codec<Object>) byId.get(in.readByte() & 0xFF);
-        Object decoded = codec.decoder.apply(in);
-        if (in.readableBytes() > 0) {
-            throw new IllegalStateException("Packet " + decoded.getClass().getSimpleName() + " was larger than expected, found "
-                    + in.readableBytes() + " bytes extra");
-        }
-        NetworkEvent.Context context = new NetworkEvent.Context(sender);
-        codec.handler.accept(decoded, () -> context);
+        byte[] bytes = buf.toByteArray();
+        NetworkHooks.deliverLater(() -> {
+            FriendlyByteBuf in = new FriendlyByteBuf(bytes);
+            Codec<Object> codec = (Codec<Object>) byId.get(in.readByte() & 0xFF);
+            Object decoded = codec.decoder.apply(in);
+            if (in.readableBytes() > 0) {
+                throw new IllegalStateException("Packet " + decoded.getClass().getSimpleName() + " was larger than expected, found "
+                        + in.readableBytes() + " bytes extra");
+            }
+            NetworkEvent.Context context = new NetworkEvent.Context(sender);
+            codec.handler.accept(decoded, () -> context);
+        });
     }
 }
