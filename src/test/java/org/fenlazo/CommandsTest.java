@@ -52,6 +52,15 @@ class CommandsTest {
     }
 
     @Test
+    void aMissingTagIsSuggestedFromTheNameAndKeptUnique() throws Exception {
+        try (Host h = new Host()) {
+            h.run("join alice", "join bob 800 64 0", Host.PLAY_3H);
+            assertTrue(h.run("alice> /nation create \"Blue Sky\"").contains("Created nation Blue Sky [BS]"));
+            assertTrue(h.run("bob> /nation create \"Big Stone\"").contains("Created nation Big Stone [BS1]"));
+        }
+    }
+
+    @Test
     void infoAndList() throws Exception {
         try (Host h = new Host()) {
             h.nations("alice", "Red", "bob", "Blue");

@@ -56,6 +56,21 @@ class WarTest {
     }
 
     @Test
+    void theDefenderMayOnlyMoveTheStartWithinItsWindow() throws Exception {
+        try (Host h = new Host()) {
+            h.nations("alice", "Red", "bob", "Blue");
+            long start = System.currentTimeMillis() + 86_400_000L;
+            h.run("alice> /nation war declare Blue " + start);
+            String warId = war(h).id.toString();
+            assertTrue(h.run("alice> /nation war respond " + warId + " " + start).contains("Couldn't respond"));
+            assertTrue(h.run("bob> /nation war respond " + warId + " " + (start + 4 * 86_400_000L)).contains("Couldn't respond"));
+            assertTrue(h.run("bob> /nation war respond " + warId + " " + (start + 86_400_000L)).contains("[bob] Responded."));
+            assertEquals(start + 86_400_000L, war(h).scheduledStartMs);
+            assertTrue(h.run("alice> /nation war finalize " + warId + " " + (start + 86_400_000L + 7 * 3_600_000L)).contains("Couldn't finalize"));
+        }
+    }
+
+    @Test
     void anAllyJoinsAndTheWarEndsWithASurrender() throws Exception {
         try (Host h = new Host()) {
             h.nations("alice", "Red", "bob", "Blue", "carol", "Green");
