@@ -1,6 +1,7 @@
 package org.fenlazo;
 
 import static org.fenlazo.CommandsTest.ALICE;
+import static org.fenlazo.CommandsTest.BOB;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -74,7 +75,7 @@ class DiscordTest {
     }
 
     @Test
-    void aFailedEditMakesANewThreadOnlyWhenConfigured() throws Exception {
+    void aFailedEditMakesANewThreadWhenConfigured() throws Exception {
         WebhookReceiver r = WebhookReceiver.start(0);
         try (Host h = redWithThread(r, true)) {
             Nation red = h.nation("Red");
@@ -86,18 +87,29 @@ class DiscordTest {
         } finally {
             r.stop();
         }
-        WebhookReceiver r2 = WebhookReceiver.start(0);
-        try (Host h = redWithThread(r2, false)) {
-            Nation red = h.nation("Red");
-            String thread = red.discordForumThreadId;
-            red.discordForumMessageId = "42";
-            h.data().addNationPoints(ALICE, 5);
-            until(h, () -> count(r2, "PATCH") >= 2);
-            assertEquals(1, count(r2, FORUM_POST));
-            assertEquals(thread, red.discordForumThreadId);
-            assertEquals("42", red.discordForumMessageId);
+    }
+
+    @Test
+    void aFailingEditWaitsWhileOtherNationsAreMirrored() throws Exception {
+        WebhookReceiver r = WebhookReceiver.start(0);
+        try (Host h = new Host(config(r, true, 0, false))) {
+            h.run("join carol 800 64 8");
+            h.nations("erin", "Ember", "bob", "Blue");
+            until(h, () -> !h.nation("Ember").discordForumMessageId.isEmpty() && !h.nation("Blue").discordForumMessageId.isEmpty());
+            Nation ember = h.nation("Ember"), blue = h.nation("Blue");
+            String thread = ember.discordForumThreadId;
+            ember.discordForumMessageId = "42";
+            h.data().addNationPoints(ember.id, 5);
+            h.data().addNationPoints(BOB, 5);
+            h.run("carol> /nation create Green");
+            String blueEdit = "PATCH /api/webhooks/1/forum/messages/" + blue.discordForumMessageId;
+            String failing = "PATCH /api/webhooks/1/forum/messages/42";
+            until(h, () -> count(r, blueEdit) == 1 && count(r, FORUM_POST) == 3 && count(r, failing) == 1);
+            for (int i = 0; i < 3; i++, Thread.sleep(100)) h.run("tick 20");
+            assertEquals(1, count(r, failing));
+            assertEquals(thread, ember.discordForumThreadId);
         } finally {
-            r2.stop();
+            r.stop();
         }
     }
 

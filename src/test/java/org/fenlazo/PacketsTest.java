@@ -332,14 +332,13 @@ class PacketsTest {
     void shipControlOpensAndItsTogglesChangeTheGroups() throws Exception {
         try (Host h = onShip()) {
             assertTrue(Minecraft.m_91087_().f_91080_ instanceof ShipControlScreen);
-            assertTrue(h.run("show").contains("[cycle: EVERYONE = ALLOW]"));
-            assertTrue(h.run("click EVERYONE").contains("Clicked ALLOW"));
+            assertTrue(h.run("show").contains("[cycle: EVERYONE = DENY]"));
+            assertTrue(h.run("click EVERYONE").contains("Clicked DENY"));
             PermissionProfile everyone = ShipClaimSavedData.get(h.server).getClaim(7).profileForGroup(ShipAccessGroup.EVERYONE);
-            assertTrue(everyone.has(NairPerm.CLAIM_BREAK));
+            assertTrue(everyone.has(NairPerm.CLAIM_BREAK) && everyone.allows(NairPerm.CLAIM_BREAK));
+            send(h, new C2SShipPermActionPacket(7, "group", "everyone", "claim_break", false));
             assertFalse(everyone.allows(NairPerm.CLAIM_BREAK));
-            send(h, new C2SShipPermActionPacket(7, "group", "everyone", "claim_break", true));
-            assertTrue(everyone.allows(NairPerm.CLAIM_BREAK));
-            assertTrue(h.run("show").contains("[cycle: EVERYONE = ALLOW]"));
+            assertTrue(h.run("show").contains("[cycle: EVERYONE = DENY]"));
         }
     }
 

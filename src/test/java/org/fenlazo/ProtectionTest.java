@@ -10,8 +10,8 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.Container;
 import net.minecraft.world.level.block.Blocks;
 
-import org.fenlazo.data.Role;
-import org.fenlazo.perm.TriState;
+import org.fenlazo.net.C2SNationRoleActionPacket;
+import org.fenlazo.net.C2SNationRoleActionPacket.Action;
 import org.fenlazo.war.WarRecord;
 import org.fenlazo.war.WarService;
 import org.fenlazo.war.WarStatus;
@@ -20,6 +20,7 @@ import org.junit.jupiter.api.Test;
 /** Other nations' players and outsiders in a claim (Red's capital chunk 0,0), as the host fires the events. */
 class ProtectionTest {
     static final String REFUSED = "[bob] Nope. This land belongs to Red";
+    static final String VIEW_CHEST = "claims.use.containers.view.block.minecraft:chest";
 
     static Host redAndBob(String config) throws Exception {
         Host h = new Host(config);
@@ -87,16 +88,17 @@ class ProtectionTest {
     @Test
     void aChestAnOutsiderMayOnlyViewOpensReadOnly() throws Exception {
         try (Host h = redAndBob(Host.RICH)) {
-            Role outsider = h.nation("Red").roles.get("outsider");
-            outsider.perms.setCategoryEnabled("claims", true);
-            outsider.perms.setOverride("claims.use.containers.view.block.minecraft:chest", TriState.ALLOW);
+            h.run("client alice");
+            PacketsTest.send(h, new C2SNationRoleActionPacket(Action.ROLE_CATEGORY, "outsider", "claims", "on", 0));
+            assertTrue(PacketsTest.send(h, new C2SNationRoleActionPacket(Action.ROLE_PERM, "outsider", VIEW_CHEST, "allow", 0))
+                    .contains("[alice] Role outsider: permission " + VIEW_CHEST + " set to ALLOW."));
             assertTrue(h.run("use bob 6 64 6").contains("[bob] View-only container: editing is blocked."));
             assertTrue(h.run("take bob 0").contains("bob took 16 minecraft:stone from slot 0"));
             assertTrue(h.run("tick 1").contains("[bob] Nope. You can view, but you can't edit that container here."));
             Container chest = (Container) h.server.m_129783_().m_7702_(new BlockPos(6, 64, 6));
             assertEquals(16, chest.m_8020_(0).m_41613_());
 
-            outsider.perms.setOverride("claims.use.containers.view.block.minecraft:chest", TriState.DEFAULT);
+            PacketsTest.send(h, new C2SNationRoleActionPacket(Action.ROLE_PERM, "outsider", VIEW_CHEST, "default", 0));
             assertTrue(h.run("use bob 6 64 6").contains(REFUSED + " (claim_container)."));
         }
     }
@@ -117,7 +119,7 @@ class ProtectionTest {
             h.run("client alice", "tp alice 100 65 100", "ship 9 5 5 7 7", "place alice 100 65 100 fenlazo:nation_ship_control",
                     "tp bob 110 65 110", "setblock 110 65 110 stone");
             assertTrue(h.run("break bob 110 65 110").contains("[bob] Nope. This ship's crew rules don't allow that (claim_break)."));
-            h.run("click EVERYONE", "click EVERYONE");
+            h.run("click EVERYONE");
             assertTrue(h.run("break bob 110 65 110").contains("bob broke minecraft:stone"));
         }
     }

@@ -81,6 +81,35 @@ class SlipsTest {
     }
 
     @Test
+    void thePanelRebuildsWhenTheServersReplyArrives() throws Exception {
+        try (Host h = ConsoleTest.panel()) {
+            h.run("click Members", "join dave", "dave> /nation apply Red", "click Refresh", "tick 1");
+            assertTrue(h.run("show").contains("[button: Approve]"));
+        }
+    }
+
+    @Test
+    void aFakePlayerIsTrustedByItsNameAsAKey() throws Exception {
+        try (Host h = PacketsTest.red()) {
+            h.run("setblock 4 64 4 stone", "fake quarry 4 65 4");
+            assertTrue(h.run("break quarry 4 64 4").contains("Breaking minecraft:stone at 4, 64, 4 was canceled"));
+            h.run("alice> /nation automation addKey quarry");
+            assertTrue(h.run("break quarry 4 64 4").contains("quarry broke minecraft:stone"));
+        }
+    }
+
+    @Test
+    void playtimePaidToOneNationIsNotPaidAgainToTheNext() throws Exception {
+        try (Host h = new Host()) {
+            h.nations("alice", "Red", "bob", "Blue");
+            h.run("join carol", "alice> /nation invite carol", "carol> /nation accept", "tick 72000", "carol> /nation leave");
+            int blue = h.nation("Blue").points;
+            h.run("bob> /nation invite carol", "carol> /nation accept");
+            assertEquals(blue, h.nation("Blue").points);
+        }
+    }
+
+    @Test
     void theShipControlItemIsInTheCreativeTabs() {
         assertTrue(Main.TAB_CONTENTS.get(CreativeModeTabs.f_256791_).contains(NairContent.NATION_SHIP_CONTROL_ITEM.get()));
         assertTrue(Main.TAB_CONTENTS.get(CreativeModeTabs.f_256869_).contains(NairContent.NATION_SHIP_CONTROL_ITEM.get()));

@@ -542,6 +542,11 @@ public class NairSavedData extends SavedData {
         m_77762_();
     }
 
+    /** The points ticker banks a member's seconds itself, so they count as accounted. */
+    public void addPlaytimeAccountedSeconds(UUID playerId, int seconds) {
+        if (playerId != null) playtimeAccountedSeconds.merge(playerId, seconds, Integer::sum);
+    }
+
     public boolean addPlaytimeSeconds(UUID playerId, int seconds) {
         // Returns false with no change for a null id or non-positive seconds.
         if (playerId == null || seconds <= 0) return false;
@@ -931,6 +936,8 @@ public class NairSavedData extends SavedData {
 			// With no registered role, auto-registration near an owner is tried only when the
 			// config enables it. Otherwise the FakePlayer is denied.
 			String rid = ownerNation.automation.getRoleFor(actor.m_20148_());
+			// An untrusted UUID is looked up by the FakePlayer's profile name as a trusted key.
+			if (rid == null) rid = ownerNation.automation.getRoleForKey(actor.m_36316_().getName());
 			if (rid == null && NairConfig.AUTOMATION_AUTO_REGISTER_NEARBY.get()) {
 				rid = tryAutoRegisterFakePlayerNearOwner(actor, ownerNation);
 			}
@@ -984,6 +991,7 @@ public class NairSavedData extends SavedData {
 
 		if (actor instanceof FakePlayer) {
 			String rid = ownerNation.automation.getRoleFor(actor.m_20148_());
+			if (rid == null) rid = ownerNation.automation.getRoleForKey(actor.m_36316_().getName());
 			if (rid == null && NairConfig.AUTOMATION_AUTO_REGISTER_NEARBY.get()) {
 				rid = tryAutoRegisterFakePlayerNearOwner(actor, ownerNation);
 			}

@@ -61,6 +61,8 @@ public final class PointsTicker {
             // A player without a nation keeps the bank unchanged, so time spent outside a nation
             // never pays out.
             if(!pointsEnabled || nationId == null) continue;
+            // These seconds are paid to this nation, so joining another never pays them again.
+            data.addPlaytimeAccountedSeconds(pid, secondsToAdd);
 
             // Accumulate seconds toward the hourly payout.
             int bank = data.getPointBankSeconds(pid) + secondsToAdd;

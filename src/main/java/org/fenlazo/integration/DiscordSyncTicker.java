@@ -47,6 +47,9 @@ public final class DiscordSyncTicker {
     private final Set<String> inFlight = new HashSet<>();
     /** The summary each nation's forum message last showed. */
     private final Map<UUID, String> posted = new HashMap<>();
+    /** A nation whose forum edit failed is tried again after this time, so it doesn't hold up the others. */
+    private final Map<UUID, Long> editRetryAtMs = new HashMap<>();
+    private static final long EDIT_RETRY_MS = 60_000L;
     private int tickBucket = 0;
 
     @SubscribeEvent
@@ -85,6 +88,7 @@ public final class DiscordSyncTicker {
             String summary = summary(server, data, n);
             boolean hasThread = n.discordForumThreadId != null && !n.discordForumThreadId.isEmpty();
             if (hasThread && summary.equals(posted.get(n.id))) continue;
+            if (hasThread && System.currentTimeMillis() < editRetryAtMs.getOrDefault(n.id, 0L)) continue;
 
             if (!hasThread) {
                 send(url, "POST", withQuery(url, "wait=true"), content(summary, n.name), reply -> {
@@ -104,6 +108,8 @@ public final class DiscordSyncTicker {
                         n.discordForumThreadId = "";
                         n.discordForumMessageId = "";
                         data.m_77762_();
+                    } else {
+                        editRetryAtMs.put(n.id, System.currentTimeMillis() + EDIT_RETRY_MS);
                     }
                 });
             }

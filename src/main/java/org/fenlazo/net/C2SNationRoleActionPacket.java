@@ -199,16 +199,18 @@ public record C2SNationRoleActionPacket(Action action, String rid, String key, S
 
                     NairPerm perm = NairPerm.fromId(p.key);
                     if (perm == null) perm = NairPerm.fromId(p.key.toLowerCase(Locale.ROOT));
-                    if (perm == null) {
+                    // A per-flag claim id (ClaimPermKeys, e.g. claims.blocks.break.block.<id>) is stored as given.
+                    String permId = perm != null ? perm.id : p.key.startsWith("claims.") ? p.key : null;
+                    if (permId == null) {
                         ChatGate.send(sp, Component.m_237110_("msg.fenlazo.role.unknownPerm", new Object[]{p.key}));
                         return;
                     }
 
                     TriState ts = TriState.fromString(p.value);
-                    r.perms.setOverride(perm.id, ts);
+                    r.perms.setOverride(permId, ts);
 
                     data.m_77762_();
-                    ChatGate.send(sp, Component.m_237110_("msg.fenlazo.role.permSet", new Object[]{rid, perm.id, ts.name()}));
+                    ChatGate.send(sp, Component.m_237110_("msg.fenlazo.role.permSet", new Object[]{rid, permId, ts.name()}));
                 }
 
                 case ROLE_SET_NAME -> {

@@ -58,11 +58,12 @@ public final class ShipPerms {
 
         boolean fakeTrusted = false;
         // A fake player counts as a nation member when the owning nation's automation gives it a
-        // role.
+        // role, by its UUID or by its profile name as a trusted key.
         if (actor instanceof FakePlayer) {
             Nation owner = data.getNation(claim.nationId);
             if (owner != null) {
-                fakeTrusted = owner.automation.getRoleFor(actor.m_20148_()) != null;
+                fakeTrusted = owner.automation.getRoleFor(actor.m_20148_()) != null
+                        || owner.automation.getRoleForKey(actor.m_36316_().getName()) != null;
             }
         }
 

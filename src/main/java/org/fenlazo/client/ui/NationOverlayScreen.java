@@ -4,6 +4,7 @@ import java.time.Instant;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -102,6 +103,9 @@ public final class NationOverlayScreen extends Screen {
     private EditBox memberRoleId;
 
     private int warRefreshTicks = 0;
+
+    /** The server states the tabs were last built from; a reply that replaces one rebuilds them. */
+    private List<Object> builtFrom = List.of();
 
     /**
      * While true, the War tab lists the nation directory under the declare controls, filtered by
@@ -332,7 +336,7 @@ public final class NationOverlayScreen extends Screen {
         this.m_142416_(this.roleCategoryValue);
 
         // Initial fetch of nation, outpost and claim preview state. The tabs draw from whatever
-        // client state has arrived, so the first frames may show stale or empty data.
+        // client state has arrived until the replies replace it and the next tick rebuilds them.
         NairNet.sendToServer(new C2SRequestNationUiStatePacket());
         NairNet.sendToServer(new C2SRequestOutpostsPacket());
         NairNet.sendToServer(new C2SRequestClaimPreviewPacket());
@@ -381,9 +385,10 @@ public final class NationOverlayScreen extends Screen {
     /**
      * Single entry point for any visible change. Callers set their state fields first, then call
      * this. State packets sent just before it have not been answered yet, so the rebuilt view
-     * still shows the previous server state.
+     * shows the previous server state until a reply replaces it and m_86600_ rebuilds again.
      */
     private void rebuild() {
+        builtFrom = serverStates();
         clearDynamic();
 
         // A null state means the player is in no nation. Only the create form is shown then.
@@ -1524,9 +1529,14 @@ public final class NationOverlayScreen extends Screen {
         dynamicButtons.add(this.m_142416_(bnext));
     }
 
+    private static List<Object> serverStates() {
+        return Arrays.asList(NationUiState.get(), OutpostUiState.get(), WarUiState.get(), NationDirectoryState.get());
+    }
+
     @Override
     public void m_86600_() {
         super.m_86600_();
+        if (!serverStates().equals(builtFrom)) rebuild();
         if (this.createName != null) this.createName.m_94120_();
         if (this.createAbbr != null) this.createAbbr.m_94120_();
 

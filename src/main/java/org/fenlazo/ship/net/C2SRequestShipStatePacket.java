@@ -65,10 +65,11 @@ public final class C2SRequestShipStatePacket {
                 return;
             }
 
-            // One entry per access group, telling whether that group's profile allows CLAIM_BREAK.
+            // One entry per access group, telling whether ShipPerms lets that group break: a
+            // profile that doesn't set CLAIM_BREAK denies it.
             Map<ShipAccessGroup, Boolean> groupBreak = new EnumMap<>(ShipAccessGroup.class);
             for (ShipAccessGroup g : ShipAccessGroup.values()) {
-                boolean v = claim.profileForGroup(g).allows(NairPerm.CLAIM_BREAK);
+                boolean v = claim.profileForGroup(g).has(NairPerm.CLAIM_BREAK) && claim.profileForGroup(g).allows(NairPerm.CLAIM_BREAK);
                 groupBreak.put(g, v);
             }
 

@@ -187,7 +187,7 @@ public final class C2SShipPermActionPacket {
     private static S2CShipStatePacket snapshot(long shipId, boolean canManage, ShipClaim claim) {
         Map<ShipAccessGroup, Boolean> groupBreak = new EnumMap<>(ShipAccessGroup.class);
         for (ShipAccessGroup g : ShipAccessGroup.values()) {
-            groupBreak.put(g, claim.profileForGroup(g).allows(NairPerm.CLAIM_BREAK));
+            groupBreak.put(g, claim.profileForGroup(g).has(NairPerm.CLAIM_BREAK) && claim.profileForGroup(g).allows(NairPerm.CLAIM_BREAK));
         }
         return new S2CShipStatePacket(shipId, canManage, groupBreak);
     }

@@ -14,6 +14,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -50,6 +51,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.CreativeModeTabs;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Explosion;
 import net.minecraft.world.level.ItemLike;
@@ -57,8 +59,10 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.scores.PlayerTeam;
 import net.minecraft.world.Container;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.common.util.FakePlayer;
 import net.minecraftforge.event.BuildCreativeModeTabContentsEvent;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.ServerChatEvent;
@@ -88,6 +92,8 @@ public final class Main {
 
     /** The items each creative tab received when the host built it. */
     public static final Map<ResourceKey<CreativeModeTab>, List<ItemLike>> TAB_CONTENTS = new LinkedHashMap<>();
+    /** The fake players the console put in the world, by name; machines of other mods act through them. */
+    private static final Map<String, FakePlayer> FAKE_PLAYERS = new HashMap<>();
     private static boolean modsLoaded;
 
     public static void main(String[] args) throws Exception {
@@ -122,6 +128,7 @@ public final class Main {
             loadMods();
             modsLoaded = true;
         }
+        FAKE_PLAYERS.clear();
         ModLoadingContext.get().configs.forEach((file, spec) -> spec.load(gameDir.resolve("config").resolve(file)));
         MinecraftServer server = new MinecraftServer(gameDir.resolve("world").toFile());
         ServerLifecycleHooks.setCurrentServer(server);
@@ -170,6 +177,8 @@ public final class Main {
             BuildCreativeModeTabContentsEvent e = new BuildCreativeModeTabContentsEvent(tab);
             modBus.post(e);
             TAB_CONTENTS.put(tab, e.entries);
+            System.out.println("Creative tab " + tab.m_135782_() + " received " + e.entries.stream()
+                    .map(i -> String.valueOf(i instanceof Item item ? ForgeRegistries.ITEMS.getKey(item) : i)).toList());
         }
         System.out.println("Loaded mod " + modId);
     }
@@ -264,6 +273,22 @@ public final class Main {
                 System.out.println(a[1] + " took " + menu.m_7648_(p, Integer.parseInt(a[2])) + " from slot " + a[2]);
             }
             case "hit" -> hit(player(server, a[1]), pos(a, 2));
+            case "interact" -> interact(player(server, a[1]), pos(a, 2));
+            case "fake" -> {
+                ServerLevel level = mc.serverPlayer != null ? mc.serverPlayer.m_284548_() : server.m_129783_();
+                FakePlayer f = new FakePlayer(level, new GameProfile(Player.offlineId(a[1]), a[1]));
+                f.moveTo(null, num(a[2]), num(a[3]), num(a[4]), 0f, 0f);
+                FAKE_PLAYERS.put(a[1], f);
+                System.out.println("Fake player " + a[1] + " is at " + f.m_20183_() + " with UUID " + f.m_20148_());
+            }
+            case "players" -> {
+                for (ServerPlayer p : server.m_6846_().m_11314_()) {
+                    String name = p.m_36316_().getName();
+                    PlayerTeam team = server.getScoreboard().getPlayersTeam(name);
+                    Component prefix = team == null ? null : team.getPlayerPrefix();
+                    System.out.println((prefix == null ? "" : prefix.getString()) + name + (team == null ? " (no team)" : " (team " + team.m_5758_() + ")"));
+                }
+            }
             case "hurt" -> {
                 ServerPlayer p = player(server, a[1]);
                 if (!MinecraftForge.EVENT_BUS.post(new LivingHurtEvent(p, new DamageSource("generic")))) {
@@ -313,6 +338,7 @@ public final class Main {
 
     private static ServerPlayer player(MinecraftServer server, String name) {
         ServerPlayer p = server.m_6846_().getPlayerByName(name);
+        if (p == null) p = FAKE_PLAYERS.get(name);
         if (p == null) throw new IllegalArgumentException(name + " is not online");
         return p;
     }
@@ -391,8 +417,27 @@ public final class Main {
         }
     }
 
-    /** The stand-in world puts a pig on the block when no mob stands there. */
     private static void hit(ServerPlayer p, BlockPos pos) {
+        LivingEntity mob = mobAt(p, pos);
+        if (MinecraftForge.EVENT_BUS.post(new AttackEntityEvent(p, mob))) {
+            System.out.println("Attacking the " + mob.m_7755_().getString() + " at " + pos + " was canceled");
+        } else {
+            mob.setHealth(mob.m_21223_() - 1);
+            System.out.println(p.m_36316_().getName() + " hit the " + mob.m_7755_().getString() + " (health " + mob.m_21223_() + ")");
+        }
+    }
+
+    private static void interact(ServerPlayer p, BlockPos pos) {
+        LivingEntity mob = mobAt(p, pos);
+        if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(p, mob))) {
+            System.out.println("Using the " + mob.m_7755_().getString() + " at " + pos + " was canceled");
+        } else {
+            System.out.println(p.m_36316_().getName() + " used the " + mob.m_7755_().getString() + " at " + pos);
+        }
+    }
+
+    /** The stand-in world puts a pig on the block when no mob stands there. */
+    private static LivingEntity mobAt(ServerPlayer p, BlockPos pos) {
         LivingEntity mob = null;
         for (Entity e : p.m_9236_().entities()) {
             if (e instanceof LivingEntity l && !(e instanceof Player) && e.m_20183_().equals(pos)) mob = l;
@@ -402,12 +447,7 @@ public final class Main {
             mob.moveTo(null, pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, 0f, 0f);
             p.m_9236_().addEntity(mob);
         }
-        if (MinecraftForge.EVENT_BUS.post(new AttackEntityEvent(p, mob))) {
-            System.out.println("Attacking the " + mob.m_7755_().getString() + " at " + pos + " was canceled");
-        } else {
-            mob.setHealth(mob.m_21223_() - 1);
-            System.out.println(p.m_36316_().getName() + " hit the " + mob.m_7755_().getString() + " (health " + mob.m_21223_() + ")");
-        }
+        return mob;
     }
 
     /** Every block within 3 blocks of the centre is caught; the event may spare some. */
@@ -456,17 +496,26 @@ public final class Main {
         for (String text : g.drawn) System.out.println("  " + text);
     }
 
+    /** "label" presses the first button labelled exactly so, else the first whose label starts so; "label#n" the n-th labelled exactly so. */
     private static void click(Minecraft mc, String label) {
+        String[] nth = label.matches(".+#\\d+") ? label.split("#(?=\\d+$)") : new String[] {label, "0"};
+        List<AbstractWidget> exact = new ArrayList<>(), starting = new ArrayList<>();
         if (mc.f_91080_ != null) {
             for (GuiEventListener l : List.copyOf(mc.f_91080_.m_6702_())) {
-                if (l instanceof AbstractWidget w && !(w instanceof EditBox) && w.f_93623_ && w.f_93624_
-                        && (w.m_6035_().getString().startsWith(label) || w instanceof CycleButton<?> c && c.getCaption().getString().startsWith(label))) {
-                    System.out.println("Clicked " + w.m_6035_().getString());
-                    w.onClick();
-                    return;
-                }
+                if (!(l instanceof AbstractWidget w) || w instanceof EditBox || !w.f_93623_ || !w.f_93624_) continue;
+                String text = w.m_6035_().getString(), caption = w instanceof CycleButton<?> c ? c.getCaption().getString() : text;
+                if (text.equals(nth[0]) || caption.equals(nth[0])) exact.add(w);
+                else if (text.startsWith(nth[0]) || caption.startsWith(nth[0])) starting.add(w);
             }
         }
-        System.out.println("No active button starts with \"" + label + "\"");
+        int n = Integer.parseInt(nth[1]);
+        AbstractWidget w = n > 0 ? (n <= exact.size() ? exact.get(n - 1) : null)
+                : !exact.isEmpty() ? exact.get(0) : starting.isEmpty() ? null : starting.get(0);
+        if (w == null) {
+            System.out.println(n > 0 ? "No active button number " + n + " is labelled \"" + nth[0] + "\"" : "No active button starts with \"" + label + "\"");
+            return;
+        }
+        System.out.println("Clicked " + w.m_6035_().getString());
+        w.onClick();
     }
 }
