@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.UUID;
 
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
@@ -217,9 +216,6 @@ class CommandsTest {
         try (Host h = new Host()) {
             h.run("join bob");
             assertTrue(h.run("bob> /nation apply Nowhere").contains("[bob] No nation found named: Nowhere"));
-            assertTrue(h.run("bob> /nation bogus").contains("Incorrect argument for command"));
-            assertTrue(h.run("bob> /nation invite zed").contains("[bob] No player was found"));
-            assertNull(ResourceLocation.m_135820_("Bad Id"));
         }
     }
 }

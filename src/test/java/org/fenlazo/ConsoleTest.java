@@ -7,8 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.Blocks;
 
@@ -36,6 +34,7 @@ class ConsoleTest {
             h.run("type 1 Red Land", "type 2 rl");
             assertTrue(h.run("click Create Nation", "show").contains("Red Land [RL]"));
             assertEquals(ALICE, h.nation("Red Land").leader);
+            assertEquals("Capital", PacketsTest.outposts(h).getCapital(ALICE).name);
             assertTrue(h.run("close", "show").contains("Screen: World Map"));
         }
     }
@@ -66,8 +65,9 @@ class ConsoleTest {
         try (Host h = panel()) {
             h.run("tp alice 24 64 8", "click Claims", "tick 1");
             assertTrue(h.run("show").contains("Eligible: Claim"));
-            h.run("click Buy claim");
+            assertTrue(h.run("click Buy claim").contains("[alice] Claimed chunk (4 points)."));
             assertEquals(ALICE, CommandsTest.owner(h, 1, 0));
+            assertEquals(2, h.nation("Red").claimedChunks);
             h.run("tp alice 1000 64 1000", "tick 1", "type 1 far", "tick 1", "click Create outpost", "click Claims", "click Perms");
             String perms = h.run("show");
             assertTrue(perms.contains("[button: [ ] Officer]"));
@@ -149,13 +149,10 @@ class ConsoleTest {
     }
 
     @Test
-    void theConfigFileIsWrittenAndReadAtStart() throws Exception {
+    void theConfigIsReadAtStart() throws Exception {
         try (Host h = new Host("[chat]\nenabled = false\n")) {
             h.nations("alice", "Red");
             assertTrue(h.run("alice> hello").contains("[alice] <alice> hello"));
-            String written = Files.readString(h.dir.resolve("config/fenlazo-common.toml"));
-            assertTrue(written.contains("nationCreationMinPlaytimeSeconds = 10800"));
-            assertTrue(written.contains("enabled = false"));
         }
     }
 

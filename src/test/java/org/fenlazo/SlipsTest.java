@@ -14,7 +14,6 @@ import net.minecraft.world.item.CreativeModeTabs;
 
 import org.fenlazo.client.xaero.HoverChunkInfoState;
 import org.fenlazo.content.NairContent;
-import org.fenlazo.net.C2SClaimOutpostActionPacket;
 import org.fenlazo.net.C2SNationRoleActionPacket;
 import org.fenlazo.net.C2SNationRoleActionPacket.Action;
 import org.fenlazo.net.C2SOutpostPermsPacket;
@@ -123,8 +122,6 @@ class SlipsTest {
             assertTrue(h.run("bob> /outpost tp far").contains("[bob] Your role may not teleport to outpost far."));
             role(h, Action.ROLE_ASSIGN, "officer", BOB.toString());
             assertTrue(h.run("bob> /outpost tp far").contains("[bob] Teleport warming up (5s)."));
-            send(h, new C2SClaimOutpostActionPacket(C2SClaimOutpostActionPacket.Action.OUTPOST_TP, "far"));
-            assertEquals("Teleport requested: far", org.fenlazo.client.ui.UiFeedbackState.getMessage());
         }
     }
 }

@@ -74,10 +74,6 @@ public class StringReader {
         throw new CommandSyntaxException("Unclosed quoted string");
     }
 
-    public String readString() throws CommandSyntaxException {
-        return canRead() && peek() == '"' ? readQuotedString() : readUnquotedString();
-    }
-
     public long readLong() throws CommandSyntaxException {
         int start = cursor;
         if (canRead() && peek() == '-') {
