@@ -30,6 +30,14 @@ public final class AutomationPolicy {
     }
 
     /**
+     * A machine's role: by its UUID, else by its profile name as a trusted key.
+     */
+    public String getRoleFor(UUID automationUuid, String name) {
+        String role = getRoleFor(automationUuid);
+        return role != null ? role : getRoleForKey(name);
+    }
+
+    /**
      * These views are read-only but live, so they reflect later trust changes.
      */
     public Map<UUID, String> uuidView() { return Collections.unmodifiableMap(uuidToRole); }

@@ -935,9 +935,7 @@ public class NairSavedData extends SavedData {
 		if (actor instanceof FakePlayer) {
 			// With no registered role, auto-registration near an owner is tried only when the
 			// config enables it. Otherwise the FakePlayer is denied.
-			String rid = ownerNation.automation.getRoleFor(actor.m_20148_());
-			// An untrusted UUID is looked up by the FakePlayer's profile name as a trusted key.
-			if (rid == null) rid = ownerNation.automation.getRoleForKey(actor.m_36316_().getName());
+			String rid = ownerNation.automation.getRoleFor(actor.m_20148_(), actor.m_36316_().getName());
 			if (rid == null && NairConfig.AUTOMATION_AUTO_REGISTER_NEARBY.get()) {
 				rid = tryAutoRegisterFakePlayerNearOwner(actor, ownerNation);
 			}
@@ -990,8 +988,7 @@ public class NairSavedData extends SavedData {
         }
 
 		if (actor instanceof FakePlayer) {
-			String rid = ownerNation.automation.getRoleFor(actor.m_20148_());
-			if (rid == null) rid = ownerNation.automation.getRoleForKey(actor.m_36316_().getName());
+			String rid = ownerNation.automation.getRoleFor(actor.m_20148_(), actor.m_36316_().getName());
 			if (rid == null && NairConfig.AUTOMATION_AUTO_REGISTER_NEARBY.get()) {
 				rid = tryAutoRegisterFakePlayerNearOwner(actor, ownerNation);
 			}

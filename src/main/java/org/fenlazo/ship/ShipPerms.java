@@ -62,8 +62,7 @@ public final class ShipPerms {
         if (actor instanceof FakePlayer) {
             Nation owner = data.getNation(claim.nationId);
             if (owner != null) {
-                fakeTrusted = owner.automation.getRoleFor(actor.m_20148_()) != null
-                        || owner.automation.getRoleForKey(actor.m_36316_().getName()) != null;
+                fakeTrusted = owner.automation.getRoleFor(actor.m_20148_(), actor.m_36316_().getName()) != null;
             }
         }
 

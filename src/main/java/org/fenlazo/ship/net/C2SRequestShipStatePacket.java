@@ -1,7 +1,6 @@
 package org.fenlazo.ship.net;
 
 import java.util.EnumMap;
-import java.util.Map;
 import java.util.UUID;
 import java.util.function.Supplier;
 
@@ -65,17 +64,9 @@ public final class C2SRequestShipStatePacket {
                 return;
             }
 
-            // One entry per access group, telling whether ShipPerms lets that group break: a
-            // profile that doesn't set CLAIM_BREAK denies it.
-            Map<ShipAccessGroup, Boolean> groupBreak = new EnumMap<>(ShipAccessGroup.class);
-            for (ShipAccessGroup g : ShipAccessGroup.values()) {
-                boolean v = claim.profileForGroup(g).has(NairPerm.CLAIM_BREAK) && claim.profileForGroup(g).allows(NairPerm.CLAIM_BREAK);
-                groupBreak.put(g, v);
-            }
-
             boolean canManage = canManage(sender, data, claim);
 
-            NairNet.sendTo(sender, new S2CShipStatePacket(msg.shipId, canManage, groupBreak));
+            NairNet.sendTo(sender, C2SShipPermActionPacket.snapshot(msg.shipId, canManage, claim));
         });
 
         c.setPacketHandled(true);

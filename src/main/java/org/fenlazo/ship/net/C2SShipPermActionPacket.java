@@ -181,10 +181,10 @@ public final class C2SShipPermActionPacket {
     }
 
     /**
-     * Builds the same reply shape as C2SRequestShipStatePacket, so the client handles both replies
-     * alike.
+     * The reply of both ship packets: one entry per access group, telling whether ShipPerms lets
+     * that group break (a profile that doesn't set CLAIM_BREAK denies it).
      */
-    private static S2CShipStatePacket snapshot(long shipId, boolean canManage, ShipClaim claim) {
+    static S2CShipStatePacket snapshot(long shipId, boolean canManage, ShipClaim claim) {
         Map<ShipAccessGroup, Boolean> groupBreak = new EnumMap<>(ShipAccessGroup.class);
         for (ShipAccessGroup g : ShipAccessGroup.values()) {
             groupBreak.put(g, claim.profileForGroup(g).has(NairPerm.CLAIM_BREAK) && claim.profileForGroup(g).allows(NairPerm.CLAIM_BREAK));

@@ -260,7 +260,7 @@ public final class Main {
                 System.out.println("Teleported " + a[1] + " to " + a[2] + ", " + a[3] + ", " + a[4] + " in " + level.m_46472_().m_135782_());
             }
             case "setblock" -> {
-                Level level = mc.serverPlayer != null ? mc.serverPlayer.m_9236_() : server.m_129783_();
+                Level level = clientLevel(server);
                 level.setBlock(pos(a, 1), block(a[4]).m_49966_(), true);
                 System.out.println("Changed the block at " + pos(a, 1) + " to " + a[4]);
             }
@@ -275,7 +275,7 @@ public final class Main {
             case "hit" -> hit(player(server, a[1]), pos(a, 2));
             case "interact" -> interact(player(server, a[1]), pos(a, 2));
             case "fake" -> {
-                ServerLevel level = mc.serverPlayer != null ? mc.serverPlayer.m_284548_() : server.m_129783_();
+                ServerLevel level = clientLevel(server);
                 FakePlayer f = new FakePlayer(level, new GameProfile(Player.offlineId(a[1]), a[1]));
                 f.moveTo(null, num(a[2]), num(a[3]), num(a[4]), 0f, 0f);
                 FAKE_PLAYERS.put(a[1], f);
@@ -298,7 +298,7 @@ public final class Main {
             }
             case "explode" -> explode(server, pos(a, 1), a.length > 4 ? player(server, a[4]) : null);
             case "ship" -> {
-                ServerLevel level = mc.serverPlayer != null ? mc.serverPlayer.m_284548_() : server.m_129783_();
+                ServerLevel level = clientLevel(server);
                 VSGameUtilsKt.putShip(level, Long.parseLong(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3]), Integer.parseInt(a[4]), Integer.parseInt(a[5]));
                 System.out.println("Ship " + a[1] + " occupies chunks " + a[2] + "," + a[3] + " to " + a[4] + "," + a[5]);
             }
@@ -341,6 +341,12 @@ public final class Main {
         if (p == null) p = FAKE_PLAYERS.get(name);
         if (p == null) throw new IllegalArgumentException(name + " is not online");
         return p;
+    }
+
+    /** The client player's level, else the overworld. */
+    private static ServerLevel clientLevel(MinecraftServer server) {
+        ServerPlayer p = Minecraft.m_91087_().serverPlayer;
+        return p != null ? p.m_284548_() : server.m_129783_();
     }
 
     private static double num(String s) { return Double.parseDouble(s); }
