@@ -89,7 +89,7 @@ class CommandsTest {
     @Test
     void applicationsRequestsApproveAndDeny() throws Exception {
         try (Host h = new Host()) {
-            h.nations("alice", "Red");
+            h.nations("alice", "Red", "dave", "Blue");
             h.run("join bob", "join carol");
             h.run("alice> /nation applications disable");
             assertTrue(h.run("bob> /nation apply Red").contains("That nation has applications disabled."));
@@ -102,6 +102,11 @@ class CommandsTest {
             assertEquals(h.nation("Red").id, h.data().getNationIdOf(BOB));
             assertNull(h.data().getNationIdOf(Player.offlineId("carol")));
             assertTrue(h.data().getJoinRequestsForNation(h.nation("Red").id).isEmpty());
+            // A request left behind when its player joined another nation can't pull them in.
+            h.run("join gus", "gus> /nation apply Red", "dave> /nation invite gus", "gus> /nation accept");
+            assertTrue(h.run("alice> /nation approve gus").contains("[alice] Couldn't approve gus"));
+            assertEquals(h.nation("Blue").id, h.data().getNationIdOf(Player.offlineId("gus")));
+            assertFalse(h.nation("Red").members.containsKey(Player.offlineId("gus")));
         }
     }
 

@@ -36,6 +36,7 @@ import org.fenlazo.net.C2SRequestOutpostsPacket;
 import org.fenlazo.net.C2SRequestWarStatePacket;
 import org.fenlazo.net.C2SWarDeclarePacket;
 import org.fenlazo.net.NairNet;
+import org.fenlazo.opac.OpacBridge;
 import org.fenlazo.outpost.OutpostSavedData;
 import org.fenlazo.perm.NairPerm;
 import org.fenlazo.perm.PermissionProfile;
@@ -97,6 +98,15 @@ class PacketsTest {
             assertEquals(ALICE, owner(h, 62, 62));
             h.run("tp alice 24 64 8");
             assertTrue(claim(h, Action.UNCLAIM, null).contains("This chunk isn't your nation's."));
+
+            // The nether's chunk 0,0 is not the overworld capital's.
+            var nether = net.minecraft.resources.ResourceKey.m_135785_(net.minecraft.core.registries.Registries.f_256858_, new ResourceLocation("the_nether"));
+            h.run("tp alice 8 64 8 the_nether");
+            claim(h, Action.OUTPOST_CREATE, "deep");
+            assertEquals(ALICE, OpacBridge.getClaimOwner(h.server, nether, 0, 0));
+            assertTrue(claim(h, Action.UNCLAIM, null).contains("[alice] Unclaimed chunk and removed outpost deep."));
+            assertNull(OpacBridge.getClaimOwner(h.server, nether, 0, 0));
+            assertEquals(ALICE, owner(h, 0, 0));
         }
     }
 
@@ -207,6 +217,12 @@ class PacketsTest {
             assertTrue(send(h, new C2SNationRoleActionPacket(C2SNationRoleActionPacket.Action.ROLE_PERM, "guard", "claim_break", "deny", 0)).contains("[alice] Role guard: permission claim_break set to DENY."));
             assertFalse(h.nation("Red").roles.get("guard").perms.allows(NairPerm.CLAIM_BREAK));
             assertTrue(send(h, new C2SNationRoleActionPacket(C2SNationRoleActionPacket.Action.ROLE_DELETE, "officer", null, null, 0)).contains("[alice] Role officer is built in and can't be deleted."));
+            // An officer may manage roles but not hand out one ranked above their own.
+            h.run("join bob 8 64 8", "alice> /nation invite bob", "bob> /nation accept");
+            send(h, new C2SNationRoleActionPacket(C2SNationRoleActionPacket.Action.ROLE_ASSIGN, "officer", BOB.toString(), null, 0));
+            h.run("client bob");
+            assertTrue(send(h, new C2SNationRoleActionPacket(C2SNationRoleActionPacket.Action.ROLE_ASSIGN, "leader", BOB.toString(), null, 0)).contains("[bob] Role leader ranks above your own."));
+            assertEquals("officer", h.nation("Red").getRole(BOB).id);
         }
     }
 

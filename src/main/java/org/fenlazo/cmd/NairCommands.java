@@ -521,7 +521,10 @@ public final class NairCommands {
             msg(p, "You can't approve applications.");
             return 0;
         }
-        data.approveJoinRequest(target.m_20148_(), nid, System.currentTimeMillis());
+        if (!data.approveJoinRequest(target.m_20148_(), nid, System.currentTimeMillis())) {
+            msg(p, "Couldn't approve " + target.m_36316_().getName() + " (no pending application, or already in a nation).");
+            return 0;
+        }
         msg(p, "Approved " + target.m_36316_().getName() + ".");
         msg(target, "Your nation application was approved. Welcome!");
         return 1;

@@ -659,18 +659,23 @@ public class NairSavedData extends SavedData {
         Nation n = getNation(nationId);
         if (n == null) return false;
         if (approver.m_20148_().equals(n.leader)) return true;
-        // The leader always may approve. Anyone else needs NATION_EDIT through hasPerm.
-        return hasPerm(approver, NairPerm.NATION_EDIT);
+        // The leader always may approve. Anyone else needs NATION_EDIT through hasPerm, which
+        // judges the approver's own nation, so the approver must belong to this one.
+        return n.id.equals(getNationIdOf(approver.m_20148_())) && hasPerm(approver, NairPerm.NATION_EDIT);
     }
 
-    public void approveJoinRequest(UUID applicant, UUID nationId, long atMs) {
+    public boolean approveJoinRequest(UUID applicant, UUID nationId, long atMs) {
         Nation n = getNation(nationId);
-        if (n == null || applicant == null) return;
+        if (n == null || applicant == null) return false;
         // computeIfAbsent may leave an empty set for the nation. Empty sets are skipped on the
         // next load.
-        pendingJoinRequests.computeIfAbsent(nationId, k -> new HashSet<>()).remove(applicant);
-        joinNation(applicant, nationId, "member");
+        boolean requested = pendingJoinRequests.computeIfAbsent(nationId, k -> new HashSet<>()).remove(applicant);
+        // Only a pending request is approved, and not once its player has joined another nation;
+        // such a request is dropped.
+        boolean ok = requested && getNationIdOf(applicant) == null;
+        if (ok) joinNation(applicant, nationId, "member");
         m_77762_();
+        return ok;
     }
 
     public void denyJoinRequest(UUID applicant, UUID nationId) {

@@ -152,6 +152,12 @@ public record C2SNationRoleActionPacket(Action action, String rid, String key, S
                             ChatGate.send(sp, Component.m_237115_("msg.fenlazo.role.cantChangeLeader"));
                             return;
                         }
+                        // Below the leader, no one hands out a role ranked above their own.
+                        Role own = n.getRole(sp.m_20148_());
+                        if (!sp.m_20148_().equals(n.leader) && (own == null || n.roles.get(rid).rank > own.rank)) {
+                            ChatGate.send(sp, Component.m_237110_("msg.fenlazo.role.rankTooHigh", new Object[]{rid}));
+                            return;
+                        }
 
                         n.memberRole.put(pid, rid);
                         n.members.put(pid, rid);

@@ -215,18 +215,17 @@ public final class OpacBridge {
         if (claims == null) return false;
 
         try {
-            // The result is discarded. This call only makes a null dim throw, which the catch
-            // turns into false.
-            dim.m_135782_();
+            // A null dim throws here, which the catch turns into false.
+            Object dimId = dim.m_135782_();
 
             Method m = mTryClaim;
             if (m == null) {
-                // First public method with "claim" in its name taking 7 parameters
+                // First public method with "claim" in its name taking 8 parameters
                 for (Method mm : claims.getClass().getMethods()) {
                     // Matches on name substring and arity only. Unclaim methods also contain
                     // "claim"; only their different arity keeps them out. getMethods has no
-                    // defined order, so among several 7-argument matches the pick is not fixed.
-                    if (mm.getName().toLowerCase().contains("claim") && mm.getParameterCount() == 7) {
+                    // defined order, so among several 8-argument matches the pick is not fixed.
+                    if (mm.getName().toLowerCase().contains("claim") && mm.getParameterCount() == 8) {
                         m = mm;
                         break;
                     }
@@ -235,8 +234,8 @@ public final class OpacBridge {
             }
             if (m == null) return false;
 
-            // Call with (owner, subConfigIndex, x0, z0, x1, z1, forceLoad=false)
-            Object res = m.invoke(claims, owner, subConfigIndex, chunkX, chunkZ, chunkX, chunkZ, false);
+            // Call with (dimension, owner, subConfigIndex, x0, z0, x1, z1, forceLoad=false)
+            Object res = m.invoke(claims, dimId, owner, subConfigIndex, chunkX, chunkZ, chunkX, chunkZ, false);
             // A null or non-Boolean result, such as from a void method, counts as success.
             if (res instanceof Boolean b) return b;
             return true;
@@ -246,18 +245,19 @@ public final class OpacBridge {
     }
 
     /**
-     * Reaches the same server-wide manager as tryClaim. dim is accepted but not passed on.
+     * Reaches the same server-wide manager as tryClaim, for the chunk in dim.
      */
     public static boolean tryUnclaim(MinecraftServer server, ResourceKey<Level> dim, UUID owner, int subConfigIndex, int chunkX, int chunkZ) {
         Object claims = getDimClaimsManager(server);
         if (claims == null) return false;
 
         try {
+            Object dimId = dim.m_135782_();
 
             Method m = mTryUnclaim;
             if (m == null) {
                 for (Method mm : claims.getClass().getMethods()) {
-                    if (mm.getName().toLowerCase().contains("unclaim") && mm.getParameterCount() == 6) {
+                    if (mm.getName().toLowerCase().contains("unclaim") && mm.getParameterCount() == 7) {
                         m = mm;
                         break;
                     }
@@ -266,8 +266,8 @@ public final class OpacBridge {
             }
             if (m == null) return false;
 
-            // Call with (owner, subConfigIndex, x0, z0, x1, z1)
-            Object res = m.invoke(claims, owner, subConfigIndex, chunkX, chunkZ, chunkX, chunkZ);
+            // Call with (dimension, owner, subConfigIndex, x0, z0, x1, z1)
+            Object res = m.invoke(claims, dimId, owner, subConfigIndex, chunkX, chunkZ, chunkX, chunkZ);
             // A null or non-Boolean result counts as success, as in tryClaim.
             if (res instanceof Boolean b) return b;
             return true;

@@ -180,7 +180,7 @@ public final class ClaimPermKeys {
     }
 
     // ---- Interact classification ----
-    private static String interactCategory(BlockState st) {
+    public static String interactCategory(BlockState st) {
         ResourceLocation id = keyOf(st.m_60734_());
         String path = id == null ? "" : id.m_135815_();
         // Doors are checked before utility. Any other path, including the empty path of a block

@@ -235,6 +235,8 @@ public final class WarService {
 
         WarJoinRequest r = findReq(w, requesterNationId);
         if (r == null) return false;
+        // The requester may have entered another war since asking; a nation fights one war at a time.
+        if (wars.findActiveForNation(requesterNationId) != null) return false;
 
         if (r.type == WarJoinType.ALLY) {
             String approverSide = w.getSideOf(approverNationId);
@@ -260,8 +262,8 @@ public final class WarService {
         if (approverNationId.equals(w.attackerNation)) r.approvedByAttacker = true;
         if (approverNationId.equals(w.defenderNation)) r.approvedByDefender = true;
         // An approver who is neither original nation changes nothing here and the call returns
-        // false.
-        if (!r.approvedByAttacker && !r.approvedByDefender) return false;
+        // false, even after the other original nation's approval.
+        if (!approverNationId.equals(w.attackerNation) && !approverNationId.equals(w.defenderNation)) return false;
 
         if (r.approvedByAttacker && r.approvedByDefender) {
             String newSide = allocateNewSideKey(w);
@@ -301,6 +303,8 @@ public final class WarService {
 
         WarJoinRequest r = findReq(w, requesterNationId);
         if (r == null) return false;
+        // The requester may have entered another war since asking; a nation fights one war at a time.
+        if (wars.findActiveForNation(requesterNationId) != null) return false;
 
         if (r.type == WarJoinType.ALLY) {
             String denierSide = w.getSideOf(denierNationId);

@@ -781,7 +781,10 @@ public final class NationOverlayScreen extends Screen {
         NationUiState.RoleDef sel = findRole(st, selectedRoleId);
         // No matching role, for example after a delete before fresh state arrives: only the list
         // and create row are shown.
-        if (sel == null) return;
+        if (sel == null) {
+            for (EditBox box : new EditBox[]{roleEditName, roleEditColor, roleEditRank, rolePermKey, rolePermValue, roleCategoryId, roleCategoryValue}) box.m_94194_(false);
+            return;
+        }
 
         // The editor boxes are refilled from server state on every rebuild. Text typed but not
         // sent with its Set button is lost when anything triggers a rebuild.
@@ -1072,14 +1075,14 @@ public final class NationOverlayScreen extends Screen {
         }
 
         // Row widths: teleport takes what is left after Set (58), Cap (50), Perms (56) and three 4
-        // px gaps, which comes to 120 px.
+        // px gaps, which comes to 176 px.
         int start = outpostPage * pageSize;
         int end = Math.min(ops.size(), start + pageSize);
         for (int i = start; i < end; i++) {
             OutpostUiState.OutpostEntry e = ops.get(i);
             String label = e.name() + " @ " + e.chunkX() + "," + e.chunkZ();
 
-            int tpW = w - 120;
+            int tpW = w - 176;
             Button tp = Button.m_253074_(Component.m_237113_("TP " + label), b -> NairNet.sendToServer(new C2SClaimOutpostActionPacket(C2SClaimOutpostActionPacket.Action.OUTPOST_TP, e.name())))
                 .m_252987_(x, yy, tpW, 20).m_253136_();
             dynamicButtons.add(this.m_142416_(tp));

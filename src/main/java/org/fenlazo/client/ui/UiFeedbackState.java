@@ -14,7 +14,7 @@ public final class UiFeedbackState {
 
     private UiFeedbackState() {}
 
-    public static void set(String message, boolean error, long ttlMs) {
+    public static synchronized void set(String message, boolean error, long ttlMs) {
         MESSAGE = message;
         ERROR = error;
         // ttlMs below 500 is raised to 500, so a ttl of 0 still shows the message for half a
@@ -23,7 +23,7 @@ public final class UiFeedbackState {
     }
 
     @Nullable
-    public static String getMessage() {
+    public static synchronized String getMessage() {
         if (MESSAGE == null) return null;
         // Expiry is checked lazily on read; ERROR is not reset, so isError keeps its last value
         // after the message expires.

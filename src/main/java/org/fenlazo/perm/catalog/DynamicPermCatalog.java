@@ -102,6 +102,10 @@ public final class DynamicPermCatalog {
             } else if (categoryId.startsWith("claims.redstone.plates")) {
                 if (!(block.m_49966_().m_60734_() instanceof PressurePlateBlock)) continue;
                 perm = "claims.redstone.plates.block." + id;
+            } else if (categoryId.startsWith("claims.use.interact")) {
+                cat = ClaimPermKeys.interactCategory(block.m_49966_());
+                if (!cat.startsWith(categoryId)) continue;
+                perm = "claims.use.interact.block." + id;
             } else {
                 cat = "claims.use.interact.common"; // catchall
                 perm = "claims.use.interact.block." + id;

@@ -174,8 +174,11 @@ public final class NairPermTree {
         Node existing = INDEX.get(id);
         if (existing == null) return;
         // Records are immutable, so the flag is set by storing a new Node with the same id, label
-        // and category flag.
-        INDEX.put(id, new Node(existing.id(), existing.label(), existing.isCategory(), true));
+        // and category flag, in INDEX and in the parent's child list.
+        Node flagged = new Node(existing.id(), existing.label(), existing.isCategory(), true);
+        INDEX.put(id, flagged);
+        List<Node> siblings = KIDS.get(id.substring(0, Math.max(0, id.lastIndexOf('.'))));
+        if (siblings != null) siblings.replaceAll(node -> node == existing ? flagged : node);
     }
 
     /* ──────────────── QUERIES ──────────────── */

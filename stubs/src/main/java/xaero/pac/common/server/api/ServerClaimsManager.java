@@ -1,5 +1,5 @@
 // Stand-in for Open Parties and Claims' claims manager: chunk -> owner per dimension, saved with
-// the world. Its claim and unclaim methods take no dimension, so they act on the overworld.
+// the world.
 package xaero.pac.common.server.api;
 
 import java.util.HashMap;
@@ -12,7 +12,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.ChunkPos;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.saveddata.SavedData;
 
 public class ServerClaimsManager extends SavedData {
@@ -24,8 +23,8 @@ public class ServerClaimsManager extends SavedData {
     }
 
     /** Claims every chunk of the area for the owner; refused when another owner holds one of them. */
-    public boolean tryToClaim(UUID owner, int subConfigIndex, int fromX, int fromZ, int toX, int toZ, boolean forceload) {
-        Map<Long, PlayerChunkClaim> dim = overworld();
+    public boolean tryToClaim(ResourceLocation dimension, UUID owner, int subConfigIndex, int fromX, int fromZ, int toX, int toZ, boolean forceload) {
+        Map<Long, PlayerChunkClaim> dim = claims.computeIfAbsent(dimension.toString(), k -> new HashMap<>());
         for (int x = fromX; x <= toX; x++) for (int z = fromZ; z <= toZ; z++) {
             PlayerChunkClaim c = dim.get(ChunkPos.m_45589_(x, z));
             if (c != null && !c.getPlayerId().equals(owner)) return false;
@@ -38,8 +37,8 @@ public class ServerClaimsManager extends SavedData {
     }
 
     /** Unclaims the area; refused unless the owner holds every chunk of it. */
-    public boolean tryToUnclaim(UUID owner, int subConfigIndex, int fromX, int fromZ, int toX, int toZ) {
-        Map<Long, PlayerChunkClaim> dim = overworld();
+    public boolean tryToUnclaim(ResourceLocation dimension, UUID owner, int subConfigIndex, int fromX, int fromZ, int toX, int toZ) {
+        Map<Long, PlayerChunkClaim> dim = claims.getOrDefault(dimension.toString(), new HashMap<>());
         for (int x = fromX; x <= toX; x++) for (int z = fromZ; z <= toZ; z++) {
             PlayerChunkClaim c = dim.get(ChunkPos.m_45589_(x, z));
             if (c == null || !c.getPlayerId().equals(owner)) return false;
@@ -47,10 +46,6 @@ public class ServerClaimsManager extends SavedData {
         for (int x = fromX; x <= toX; x++) for (int z = fromZ; z <= toZ; z++) dim.remove(ChunkPos.m_45589_(x, z));
         m_77762_();
         return true;
-    }
-
-    private Map<Long, PlayerChunkClaim> overworld() {
-        return claims.computeIfAbsent(Level.f_46428_.m_135782_().toString(), k -> new HashMap<>());
     }
 
     public static ServerClaimsManager load(CompoundTag tag) {
