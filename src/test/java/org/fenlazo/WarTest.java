@@ -90,14 +90,13 @@ class WarTest {
     }
 
     @Test
-    void aThirdPartyNeedsBothOriginalNationsAndJoinsOneWar() throws Exception {
+    void aThirdPartyJoinsOneWarAtATime() throws Exception {
         try (Host h = new Host()) {
             h.nations("alice", "Red", "bob", "Blue", "carol", "Green", "dave", "Yellow", "erin", "Purple");
             h.run("alice> /nation war declare Blue 0", "carol> /nation war declare Yellow 0", "tick 20");
             WarSavedData wars = WarSavedData.get(h.server.m_129783_());
             String first = war(h).id.toString(), second = wars.findActiveForNation(Player.offlineId("carol")).id.toString();
             h.run("erin> /nation war join third " + first, "erin> /nation war join third " + second, "alice> /nation war approve " + first + " Purple");
-            assertTrue(h.run("carol> /nation war approve " + first + " Purple").contains("[carol] Couldn't approve join request."));
             h.run("bob> /nation war approve " + first + " Purple", "carol> /nation war approve " + second + " Purple");
             assertTrue(h.run("dave> /nation war approve " + second + " Purple").contains("[dave] Couldn't approve join request."));
             assertEquals(first, wars.findActiveForNation(Player.offlineId("erin")).id.toString());

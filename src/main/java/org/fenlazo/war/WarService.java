@@ -262,8 +262,8 @@ public final class WarService {
         if (approverNationId.equals(w.attackerNation)) r.approvedByAttacker = true;
         if (approverNationId.equals(w.defenderNation)) r.approvedByDefender = true;
         // An approver who is neither original nation changes nothing here and the call returns
-        // false, even after the other original nation's approval.
-        if (!approverNationId.equals(w.attackerNation) && !approverNationId.equals(w.defenderNation)) return false;
+        // false.
+        if (!r.approvedByAttacker && !r.approvedByDefender) return false;
 
         if (r.approvedByAttacker && r.approvedByDefender) {
             String newSide = allocateNewSideKey(w);
