@@ -99,6 +99,7 @@ class WarTest {
             h.run("erin> /nation war join third " + first, "erin> /nation war join third " + second, "alice> /nation war approve " + first + " Purple");
             h.run("bob> /nation war approve " + first + " Purple", "carol> /nation war approve " + second + " Purple");
             assertTrue(h.run("dave> /nation war approve " + second + " Purple").contains("[dave] Couldn't approve join request."));
+            assertTrue(h.run("dave> /nation war deny " + second + " Purple").contains("[dave] Denied join request."));
             assertEquals(first, wars.findActiveForNation(Player.offlineId("erin")).id.toString());
             assertEquals(null, wars.get(java.util.UUID.fromString(second)).getSideOf(Player.offlineId("erin")));
         }

@@ -303,8 +303,6 @@ public final class WarService {
 
         WarJoinRequest r = findReq(w, requesterNationId);
         if (r == null) return false;
-        // The requester may have entered another war since asking; a nation fights one war at a time.
-        if (wars.findActiveForNation(requesterNationId) != null) return false;
 
         if (r.type == WarJoinType.ALLY) {
             String denierSide = w.getSideOf(denierNationId);
