@@ -43,7 +43,7 @@ public final class ClaimCostCalculator {
             for (int dz = -2; dz <= 2; dz++) {
                 if (dx == 0 && dz == 0) continue;
                 UUID owner = OpacBridge.getClaimOwner(server, dim, chunkX + dx, chunkZ + dz);
-                if (owner != null && ClaimyMcClaimFace.isOurs(nation, owner)) {
+                if (owner != null && ClaimOwnership.isOurs(nation, owner)) {
                     ownedIn5x5++;
                 }
             }
@@ -56,7 +56,7 @@ public final class ClaimCostCalculator {
             for (int dz = -4; dz <= 4; dz++) {
                 if (dx == 0 && dz == 0) continue;
                 UUID owner = OpacBridge.getClaimOwner(server, dim, chunkX + dx, chunkZ + dz);
-                if (owner != null && !ClaimyMcClaimFace.isOurs(nation, owner)) {
+                if (owner != null && !ClaimOwnership.isOurs(nation, owner)) {
                     otherIn9x9++;
                 }
             }

@@ -14,7 +14,7 @@ import net.minecraftforge.event.level.ExplosionEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.server.ServerLifecycleHooks;
 
-import org.fenlazo.claim.ClaimyMcClaimFace;
+import org.fenlazo.claim.ClaimOwnership;
 import org.fenlazo.config.NairConfig;
 import org.fenlazo.data.NairSavedData;
 import org.fenlazo.data.Nation;
@@ -65,7 +65,7 @@ public final class ExplosionProtectionEvents {
         ChunkPos chunkPos = new ChunkPos(pos);
         UUID ownerId = OpacBridge.getClaimOwner(srv, level.m_46472_(), chunkPos.f_45578_, chunkPos.f_45579_);
         if(ownerId == null) return null;
-        return ClaimyMcClaimFace.nationFromClaimOwner(data, ownerId);
+        return ClaimOwnership.nationFromClaimOwner(data, ownerId);
     }
 
     private static boolean isWarEnemy(MinecraftServer srv, UUID ownerNation, UUID attackerNation){

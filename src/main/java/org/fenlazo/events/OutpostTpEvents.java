@@ -8,30 +8,30 @@ import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.server.ServerLifecycleHooks;
 
-import org.fenlazo.outpost.OutpostTpGremlin;
+import org.fenlazo.outpost.OutpostTeleporter;
 
 public final class OutpostTpEvents {
     @SubscribeEvent
     public void onServerTick(TickEvent.ServerTickEvent e){
-        // Running only in the END phase makes the gremlin tick once per server tick.
+        // Running only in the END phase makes the teleporter tick once per server tick.
         if(e.phase != TickEvent.Phase.END) return;
 
         MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
         if(server == null) return;      // EXPLICIT: server is nullable during some server states
-        OutpostTpGremlin.tick(server);
+        OutpostTeleporter.tick(server);
     }
 
     @SubscribeEvent
     public void onPlayerLogout(PlayerEvent.PlayerLoggedOutEvent e){
         // Pending teleports are dropped when the player logs out.
         if(!(e.getEntity() instanceof ServerPlayer sp)) return;
-        OutpostTpGremlin.cancelAllFor(sp);
+        OutpostTeleporter.cancelAllFor(sp);
     }
 
     @SubscribeEvent
     public void onHurt(LivingHurtEvent e){
         if(!(e.getEntity() instanceof ServerPlayer sp)) return;
-        if(!OutpostTpGremlin.isPending(sp)) return;
+        if(!OutpostTeleporter.isPending(sp)) return;
 
         // Fall damage does not cancel a pending teleport.
         var src = e.getSource();
@@ -41,6 +41,6 @@ public final class OutpostTpEvents {
         // teleport.
         if("fall".equals(msgId)) return;
 
-        OutpostTpGremlin.cancel(sp, "Teleport cancelled: you took damage.");
+        OutpostTeleporter.cancel(sp, "Teleport cancelled: you took damage.");
     }
 }

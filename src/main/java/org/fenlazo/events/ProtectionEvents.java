@@ -17,7 +17,7 @@ import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 
 import org.fenlazo.chat.ChatGate;
-import org.fenlazo.claim.ClaimyMcClaimFace;
+import org.fenlazo.claim.ClaimOwnership;
 import org.fenlazo.config.NairConfig;
 import org.fenlazo.data.NairSavedData;
 import org.fenlazo.data.Nation;
@@ -105,7 +105,7 @@ public final class ProtectionEvents {
 
         ChunkPos cp = new ChunkPos(pos);
         UUID claimOwner = OpacBridge.getClaimOwner(server, level.m_46472_(), cp.f_45578_, cp.f_45579_);
-        Nation owner = ClaimyMcClaimFace.nationFromClaimOwner(data, claimOwner);
+        Nation owner = ClaimOwnership.nationFromClaimOwner(data, claimOwner);
         if (owner == null) return null;
 
         if (WarService.warBypassesClaimAction(server, owner.id, data.getNationIdOf(actor.m_20148_()), legacy)) return null;

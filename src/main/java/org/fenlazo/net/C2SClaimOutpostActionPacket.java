@@ -13,7 +13,7 @@ import net.minecraftforge.network.NetworkEvent;
 
 import org.fenlazo.chat.ChatGate;
 import org.fenlazo.claim.ClaimCostCalculator;
-import org.fenlazo.claim.ClaimyMcClaimFace;
+import org.fenlazo.claim.ClaimOwnership;
 import org.fenlazo.data.NairSavedData;
 import org.fenlazo.data.Nation;
 import org.fenlazo.opac.OpacBridge;
@@ -109,7 +109,7 @@ public record C2SClaimOutpostActionPacket(Action action, String name) {
         int cx = sp.m_146902_().f_45578_;
         int cz = sp.m_146902_().f_45579_;
         UUID owner = OpacBridge.getClaimOwner(server, dim, cx, cz);
-        if (owner == null || !ClaimyMcClaimFace.isOurs(n, owner)) return new Outcome(false, "This chunk isn't your nation's.");
+        if (owner == null || !ClaimOwnership.isOurs(n, owner)) return new Outcome(false, "This chunk isn't your nation's.");
         if (!data.hasPerm(sp, NairPerm.CLAIM_UNCLAIM)) return new Outcome(false, "No permission to unclaim land.");
 
         OutpostSavedData osd = OutpostSavedData.get(server.m_129783_());

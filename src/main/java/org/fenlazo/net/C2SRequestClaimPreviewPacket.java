@@ -12,7 +12,7 @@ import net.minecraftforge.network.NetworkEvent;
 
 import org.fenlazo.claim.ClaimCost;
 import org.fenlazo.claim.ClaimCostCalculator;
-import org.fenlazo.claim.ClaimyMcClaimFace;
+import org.fenlazo.claim.ClaimOwnership;
 import org.fenlazo.config.NairConfig;
 import org.fenlazo.data.NairSavedData;
 import org.fenlazo.data.Nation;
@@ -59,11 +59,11 @@ public record C2SRequestClaimPreviewPacket() {
 
             if (claimOwner == null) {
                 status = Preview.Status.UNCLAIMED;
-            } else if (ClaimyMcClaimFace.isOurs(self, claimOwner)) {
+            } else if (ClaimOwnership.isOurs(self, claimOwner)) {
                 status = Preview.Status.OWNED_BY_US;
             } else {
                 status = Preview.Status.OWNED_BY_OTHER;
-                Nation other = ClaimyMcClaimFace.nationFromClaimOwner(data, claimOwner);
+                Nation other = ClaimOwnership.nationFromClaimOwner(data, claimOwner);
                 if (other != null) {
                     ownerName = other.name;
                     ownerAbbr = (other.abbreviation == null) ? "" : other.abbreviation;

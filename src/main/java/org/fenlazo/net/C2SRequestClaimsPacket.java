@@ -14,7 +14,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.network.NetworkEvent;
 
-import org.fenlazo.claim.ClaimyMcClaimFace;
+import org.fenlazo.claim.ClaimOwnership;
 import org.fenlazo.data.NairSavedData;
 import org.fenlazo.data.Nation;
 import org.fenlazo.opac.OpacBridge;
@@ -91,7 +91,7 @@ public record C2SRequestClaimsPacket(ResourceLocation dimension, int minCx, int 
                 for (int cz = minCz; cz <= maxCz; cz++) {
                     UUID claimOwner = OpacBridge.getClaimOwner(server, dimKey, cx, cz);
                     if (claimOwner == null) continue;
-                    var owner = ClaimyMcClaimFace.nationFromClaimOwner(data, claimOwner);
+                    var owner = ClaimOwnership.nationFromClaimOwner(data, claimOwner);
                     // Unclaimed chunks are left out, and so are claims whose owner maps to no
                     // nation.
                     if (owner == null) continue;

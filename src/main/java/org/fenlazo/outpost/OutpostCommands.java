@@ -18,7 +18,7 @@ import net.minecraft.world.level.ChunkPos;
 import org.fenlazo.chat.ChatGate;
 import org.fenlazo.claim.ClaimCost;
 import org.fenlazo.claim.ClaimCostCalculator;
-import org.fenlazo.claim.ClaimyMcClaimFace;
+import org.fenlazo.claim.ClaimOwnership;
 import org.fenlazo.config.NairConfig;
 import org.fenlazo.data.NairSavedData;
 import org.fenlazo.data.Nation;
@@ -121,7 +121,7 @@ public final class OutpostCommands {
         if (o == null) return no("Outpost not found: " + name);
 
         // Request delayed teleport
-        OutpostTpGremlin.request(s, p, n, o);
+        OutpostTeleporter.request(s, p, n, o);
         return new Outcome(true, null);
     }
 
@@ -271,7 +271,7 @@ public final class OutpostCommands {
         // Convert charges nothing and makes no claim. The chunk must already belong to the nation,
         // and the claimed-chunk counter is left as it is.
         UUID owner = OpacBridge.getClaimOwner(s, p.m_9236_().m_46472_(), cp.f_45578_, cp.f_45579_);
-        if (owner == null || !ClaimyMcClaimFace.isOurs(n, owner)) {
+        if (owner == null || !ClaimOwnership.isOurs(n, owner)) {
             return no("You must stand in one of your claimed chunks to convert it.");
         }
 

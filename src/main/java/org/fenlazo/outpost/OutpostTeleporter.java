@@ -28,18 +28,18 @@ import org.fenlazo.war.WarService;
  * - Optionally requires full health when the warmup ends.
  * - Always blocks if you're standing in ENEMY land at execution time (or when starting).
  */
-public final class OutpostTpGremlin {
+public final class OutpostTeleporter {
 
-    private OutpostTpGremlin() {}
+    private OutpostTeleporter() {}
 
     /**
      * One pending TP per player UUID. This map is static and not saved, so pending TPs are lost on
      * restart.
      */
-    private static final Map<UUID, PendingYeet> pendingYeets = new HashMap<>();
+    private static final Map<UUID, PendingTeleport> pendingTeleports = new HashMap<>();
 
     public static boolean isPending(ServerPlayer p) {
-        return p != null && pendingYeets.containsKey(p.m_20148_());
+        return p != null && pendingTeleports.containsKey(p.m_20148_());
     }
 
     /** Cancels any pending outpost TP and tells the player why, if a reason is given. */
@@ -47,7 +47,7 @@ public final class OutpostTpGremlin {
         if (p == null) return;
 
         // A message is sent only when something was actually pending.
-        PendingYeet gone = pendingYeets.remove(p.m_20148_());
+        PendingTeleport gone = pendingTeleports.remove(p.m_20148_());
 
         if (gone != null && reason != null && !reason.isEmpty()) {
             ChatGate.send(p, Component.m_237113_(reason));
@@ -57,13 +57,13 @@ public final class OutpostTpGremlin {
     /** Drops any pending outpost TP without a message. */
     public static void cancelAllFor(ServerPlayer p) {
         if (p == null) return;
-        pendingYeets.remove(p.m_20148_());
+        pendingTeleports.remove(p.m_20148_());
     }
 
     public static void request(MinecraftServer server, ServerPlayer sp, Nation nation, Outpost outpost) {
         if (server == null || sp == null || nation == null || outpost == null) return;
 
-        if (pendingYeets.containsKey(sp.m_20148_())) {
+        if (pendingTeleports.containsKey(sp.m_20148_())) {
             ChatGate.send(sp, Component.m_237113_("You already have a teleport warming up. Chill."));
             return;
         }
@@ -119,7 +119,7 @@ public final class OutpostTpGremlin {
         long readyAtMs = now + warmupSec * 1000L;
         // The outpost, cooldown and health rule are fixed at request time. Later config changes
         // don't affect this teleport.
-        pendingYeets.put(sp.m_20148_(), new PendingYeet(outpost, readyAtMs, cdSec, requireFull));
+        pendingTeleports.put(sp.m_20148_(), new PendingTeleport(outpost, readyAtMs, cdSec, requireFull));
 
         // The entry must be stored before tryFinish, which returns at once if it finds nothing
         // pending.
@@ -134,20 +134,20 @@ public final class OutpostTpGremlin {
     /** Finishes pending teleports whose warmup has elapsed; drops those of offline players. */
     public static void tick(MinecraftServer server) {
         if (server == null) return;
-        if (pendingYeets.isEmpty()) return;
+        if (pendingTeleports.isEmpty()) return;
 
         long now = System.currentTimeMillis();
 
         // Copy keys because we remove entries while iterating
-        List<UUID> ids = List.copyOf(pendingYeets.keySet());
+        List<UUID> ids = List.copyOf(pendingTeleports.keySet());
         for (UUID pid : ids) {
-            PendingYeet py = pendingYeets.get(pid);
+            PendingTeleport py = pendingTeleports.get(pid);
             if (py == null) continue;
 
             ServerPlayer sp = server.m_6846_().m_11259_(pid);
             // Offline players lose their pending TP silently.
             if (sp == null) {
-                pendingYeets.remove(pid);
+                pendingTeleports.remove(pid);
                 continue;
             }
 
@@ -159,7 +159,7 @@ public final class OutpostTpGremlin {
 
     private static void tryFinish(MinecraftServer server, ServerPlayer sp) {
         // Removed first, so every failure below cancels the TP fully with no retry.
-        PendingYeet py = pendingYeets.remove(sp.m_20148_());
+        PendingTeleport py = pendingTeleports.remove(sp.m_20148_());
         if (py == null) return;
 
         NairSavedData data = NairSavedData.get(server.m_129783_());
@@ -256,7 +256,7 @@ public final class OutpostTpGremlin {
         return Math.max(lo, Math.min(hi, v));
     }
 
-    private record PendingYeet(
+    private record PendingTeleport(
             Outpost outpost,
             long readyAtMs,
             int cooldownSeconds,

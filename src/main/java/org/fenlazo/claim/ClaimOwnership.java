@@ -13,8 +13,8 @@ import org.fenlazo.data.Nation;
  *
  * Keep the "what counts as ours?" rules here.
  */
-public final class ClaimyMcClaimFace {
-    private ClaimyMcClaimFace() {}
+public final class ClaimOwnership {
+    private ClaimOwnership() {}
 
     public static boolean isOurs(Nation n, UUID claimOwner) {
         if (n == null || claimOwner == null) return false;
