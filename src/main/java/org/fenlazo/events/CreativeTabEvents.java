@@ -1,7 +1,6 @@
 package org.fenlazo.events;
 
 import net.minecraft.world.item.CreativeModeTabs;
-import net.minecraft.world.level.ItemLike;
 import net.minecraftforge.event.BuildCreativeModeTabContentsEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
@@ -19,7 +18,7 @@ public final class CreativeTabEvents {
         if(e.getTabKey() == CreativeModeTabs.f_256791_
                 || e.getTabKey() == CreativeModeTabs.f_256869_
                 || e.getTabKey() == CreativeModeTabs.f_256750_){
-            e.m_246326_((ItemLike) NairContent.NATION_SHIP_CONTROL_ITEM.get());
+            e.m_246326_(NairContent.NATION_SHIP_CONTROL_ITEM.get());
         }
     }
 }

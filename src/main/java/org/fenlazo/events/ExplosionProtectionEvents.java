@@ -42,8 +42,7 @@ public final class ExplosionProtectionEvents {
         if(source == null) return null;
         if(source instanceof ServerPlayer sp) return data.getNationIdOf(sp.m_20148_());
         if(source instanceof PrimedTnt tnt){
-            Object owner = tnt.m_19749_();
-            if(owner instanceof ServerPlayer tntOwner) return data.getNationIdOf(tntOwner.m_20148_());
+            if(tnt.m_19749_() instanceof ServerPlayer tntOwner) return data.getNationIdOf(tntOwner.m_20148_());
         }
         return null;
     }
@@ -52,8 +51,7 @@ public final class ExplosionProtectionEvents {
         if(source == null) return null;
         if(source instanceof ServerPlayer sp) return sp;
         if(source instanceof PrimedTnt tnt){
-            Object owner = tnt.m_19749_();
-            if(owner instanceof ServerPlayer tntOwner) return tntOwner;
+            if(tnt.m_19749_() instanceof ServerPlayer tntOwner) return tntOwner;
         }
         return null;
     }
@@ -104,7 +102,7 @@ public final class ExplosionProtectionEvents {
             // Sources with no player, such as unowned TNT, skip the permission check and are
             // always blocked on claimed land.
             if(attackerPlayer != null){
-                String cat = "claims.explosives";
+                String cat = ClaimPermKeys.C_CLAIMS_EXPLOSIVES;
                 String pid = ClaimPermKeys.explosivesDamagePermId();
                 if(data.allowsAgainstNationKey(attackerPlayer, ownerNation, cat, pid, NairPerm.CLAIM_EXPLOSIONS.id)){
                     continue;

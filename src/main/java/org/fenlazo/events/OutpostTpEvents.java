@@ -17,7 +17,7 @@ public final class OutpostTpEvents {
         if(e.phase != TickEvent.Phase.END) return;
 
         MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
-        if(server == null) return;      // EXPLICIT: server is nullable during some server states
+        if(server == null) return;      // server is nullable during some server states
         OutpostTeleporter.tick(server);
     }
 
@@ -34,8 +34,7 @@ public final class OutpostTpEvents {
         if(!OutpostTeleporter.isPending(sp)) return;
 
         // Fall damage does not cancel a pending teleport.
-        var src = e.getSource();
-        String msgId = src.m_19385_();
+        String msgId = e.getSource().m_19385_();
 
         // Only damage whose message id is exactly "fall" is exempt. Any other damage cancels the
         // teleport.

@@ -76,7 +76,7 @@ public final class OutpostClaimHelper {
             if (!o.dimension.equals(dim)) continue;
             // Within one chunk on both axes. Example: an outpost at (10,4) covers x 9..11 and z
             // 3..5.
-            if (Math.abs(o.chunkX - chunkX) <= 1 && Math.abs(o.chunkZ - chunkZ) <= 1) return true;
+            if (Math.abs(o.chunkX - chunkX) <= OutpostRules.OUTPOST_EXPANSION_RADIUS && Math.abs(o.chunkZ - chunkZ) <= OutpostRules.OUTPOST_EXPANSION_RADIUS) return true;
         }
         return false;
     }

@@ -187,9 +187,9 @@ public final class OutpostCommands {
 
         // Rule: if chunk can be claimed via regular rules (5x5 anchor OR within an outpost 3x3), then outpost creation is forbidden.
         boolean anchor = OutpostClaimHelper.ownsNearbyNonOutpostChunk5x5(s, n.id, n.leader, p.m_9236_().m_46472_(), osd, cp.f_45578_, cp.f_45579_);
-        boolean outpost3 = OutpostClaimHelper.isWithinAnyOutpost3x3(n.id, p.m_9236_().m_46472_(), osd, cp.f_45578_, cp.f_45579_);
+        boolean withinOutpost3x3 = OutpostClaimHelper.isWithinAnyOutpost3x3(n.id, p.m_9236_().m_46472_(), osd, cp.f_45578_, cp.f_45579_);
 
-        if (anchor || outpost3) {
+        if (anchor || withinOutpost3x3) {
             return no("This chunk is eligible for a regular claim; outpost not required.");
         }
 
@@ -314,7 +314,7 @@ public final class OutpostCommands {
         static boolean requirePurchasePerm() {
             // Unboxing a null value throws too, so a missing or unreadable setting falls back to
             // requiring the permission.
-            try { return (Boolean) NairConfig.REQUIRE_PURCHASE_PERM.get(); } catch (Throwable t) { return true; }
+            try { return NairConfig.REQUIRE_PURCHASE_PERM.get(); } catch (Throwable t) { return true; }
         }
     }
 }

@@ -74,8 +74,7 @@ public final class OutpostTpCooldownData extends SavedData {
         // Unknown players default to 0. For example, until 10000 and now 7500 give 2500; a past
         // until clamps to 0.
         long until = nextAllowedMs.getOrDefault(playerId, 0L);
-        long rem = until - nowMs;
-        return Math.max(0L, rem);
+        return Math.max(0L, until - nowMs);
     }
 
     /**

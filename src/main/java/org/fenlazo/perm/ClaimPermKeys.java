@@ -138,8 +138,7 @@ public final class ClaimPermKeys {
         } else if (st.m_60734_() instanceof PressurePlateBlock) {
             return new Decision(C_CLAIMS_REDSTONE_PLATES, redstonePlatePermId(st), NairPerm.CLAIM_INTERACT, false);
         } else {
-            String icat = interactCategory(st);
-            return new Decision(icat, interactPermId(st), NairPerm.CLAIM_INTERACT, false);
+            return new Decision(interactCategory(st), interactPermId(st), NairPerm.CLAIM_INTERACT, false);
         }
     }
 

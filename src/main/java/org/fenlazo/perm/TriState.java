@@ -41,8 +41,7 @@ public enum TriState {
         // null.
         String upper = s.trim().toUpperCase(Locale.ROOT);
         try {
-            TriState ts = TriState.valueOf(upper);
-            return normalize(ts);
+            return normalize(TriState.valueOf(upper));
         } catch (IllegalArgumentException ignored) {
             switch (upper) {
                 case "TRUE", "YES", "ON", "ALLOW":

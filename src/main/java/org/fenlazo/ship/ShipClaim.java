@@ -25,11 +25,11 @@ public final class ShipClaim {
     public UUID captainId;
 
     // control block location
-    public String controlDim = "minecraft:overworld";
     /**
      * The dimension is kept as a string id so it survives saving and loading; controlDimKey turns
      * it back into a key.
      */
+    public String controlDim = "minecraft:overworld";
     public BlockPos controlPos = BlockPos.f_121853_;
 
     // group perms

@@ -11,7 +11,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.saveddata.SavedData;
 
 import org.fenlazo.NairMod;
@@ -118,31 +117,31 @@ public class ShipClaimSavedData extends SavedData {
         NairSavedData data = NairSavedData.get(server.m_129783_());
         // Ids are collected first and removed afterwards, because removing from claims while
         // looping over its entry set would throw ConcurrentModificationException.
-        List<Long> nukes = new ArrayList<Long>();
+        List<Long> toRemove = new ArrayList<Long>();
 
         for (Map.Entry<Long, ShipClaim> e : claims.entrySet()) {
             ShipClaim c = e.getValue();
             if (c == null || c.nationId == null || c.captainId == null) {
-                nukes.add(e.getKey());
+                toRemove.add(e.getKey());
                 continue;
             }
             if (data.getNation(c.nationId) == null) {
-                nukes.add(e.getKey());
+                toRemove.add(e.getKey());
                 continue;
             }
             UUID capNation = data.getNationIdOf(c.captainId);
             if (capNation == null || !capNation.equals(c.nationId)) {
-                nukes.add(e.getKey());
+                toRemove.add(e.getKey());
             }
         }
 
-        for (Long shipId : nukes) {
+        for (Long shipId : toRemove) {
             ShipClaim c = claims.get(shipId);
             if (c != null) destroyControlBlock(server, c);
             claims.remove(shipId);
         }
 
-        if (!nukes.isEmpty()) m_77762_();
+        if (!toRemove.isEmpty()) m_77762_();
     }
 
     /**
@@ -157,7 +156,7 @@ public class ShipClaimSavedData extends SavedData {
             BlockPos p = c.controlPos;
             if (p == null) return;
             if (!lvl.m_46749_(p)) return;
-            if (lvl.m_8055_(p).m_60713_((Block) NairContent.NATION_SHIP_CONTROL.get())) {
+            if (lvl.m_8055_(p).m_60713_(NairContent.NATION_SHIP_CONTROL.get())) {
                 lvl.m_46961_(p, false);
             }
         } catch (Throwable t) {

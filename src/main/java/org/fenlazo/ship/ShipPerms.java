@@ -36,7 +36,7 @@ public final class ShipPerms {
         MinecraftServer server = level.m_7654_();
         if (server == null) return null;
         ShipClaimSavedData ships = ShipClaimSavedData.get(server);
-        ShipClaim claim = ships.getClaim(shipId.longValue());
+        ShipClaim claim = ships.getClaim(shipId);
         if (claim == null || claim.nationId == null) return null;
 
         UUID actorNation = data.getNationIdOf(actor.m_20148_());
@@ -52,7 +52,7 @@ public final class ShipPerms {
         if (shipRoleId != null && !shipRoleId.isEmpty()) {
             ShipRole sr = claim.getRoleById(shipRoleId);
             if (sr != null && sr.perms.has(perm)) {
-                return Boolean.valueOf(sr.perms.allows(perm));
+                return sr.perms.allows(perm);
             }
         }
 

@@ -9,16 +9,16 @@ public final class ShipTicker {
     /**
      * Counts END-phase server ticks only, so it goes up once per tick.
      */
-    private int ticky = 0;
+    private int tickBucket = 0;
 
     @SubscribeEvent
     public void onServerTick(TickEvent.ServerTickEvent e) {
         if (e.phase != TickEvent.Phase.END) return;
-        ticky++;
-        if (ticky < 1200) return; // ~60s
+        tickBucket++;
+        if (tickBucket < 1200) return; // ~60s
         // Resetting the counter makes prune run once per 1200 ticks instead of on every tick after
         // the first 1200.
-        ticky = 0;
+        tickBucket = 0;
 
         MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
         if (server == null) return;

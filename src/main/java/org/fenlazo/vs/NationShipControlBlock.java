@@ -23,23 +23,23 @@ public class NationShipControlBlock extends Block {
 
         // All checks run only on the server and only for a player placer. Other placers leave the
         // block unclaimed.
-        if (!(level instanceof ServerLevel server)) return;
+        if (!(level instanceof ServerLevel serverLevel)) return;
         if (!(placer instanceof ServerPlayer sp)) return;
 
         // Must be in a nation
-        org.fenlazo.data.NairSavedData data = org.fenlazo.data.NairSavedData.get(server.m_7654_());
+        org.fenlazo.data.NairSavedData data = org.fenlazo.data.NairSavedData.get(serverLevel.m_7654_());
         java.util.UUID nationId = data.getNationIdOf(sp.m_20148_());
         if (nationId == null) {
             sp.m_5661_(Component.m_237113_("[NAIR] You must be in a nation to use this."), false);
             // Failures where the player may not claim at all remove the block. Missing Valkyrien
             // Skies or a missing ship leave it in place.
-            server.m_46961_(pos, true);
+            serverLevel.m_46961_(pos, true);
             return;
         }
         org.fenlazo.data.Nation nation = data.getNation(nationId);
         if (nation == null) {
             sp.m_5661_(Component.m_237113_("[NAIR] Nation data missing."), false);
-            server.m_46961_(pos, true);
+            serverLevel.m_46961_(pos, true);
             return;
         }
 
@@ -52,27 +52,27 @@ public class NationShipControlBlock extends Block {
         // Need permission SHIP_CLAIM
         if (!data.hasPerm(sp, org.fenlazo.perm.NairPerm.SHIP_CLAIM)) {
             sp.m_5661_(Component.m_237113_("[NAIR] You don't have permission to claim ships."), false);
-            server.m_46961_(pos, true);
+            serverLevel.m_46961_(pos, true);
             return;
         }
 
-        var shipId = org.fenlazo.vs.VsCompat.tryGetShipId(server, pos);
+        var shipId = org.fenlazo.vs.VsCompat.tryGetShipId(serverLevel, pos);
         if (shipId == null) {
             sp.m_5661_(Component.m_237113_("[NAIR] Couldn't find a ship at this block position."), false);
             return;
         }
 
         // Prevent claiming an already-claimed ship
-        var shipData = org.fenlazo.ship.ShipClaimSavedData.get(server.m_7654_());
+        var shipData = org.fenlazo.ship.ShipClaimSavedData.get(serverLevel.m_7654_());
         if (shipData.isClaimed(shipId)) {
             sp.m_5661_(Component.m_237113_("[NAIR] This ship is already claimed."), false);
-            server.m_46961_(pos, true);
+            serverLevel.m_46961_(pos, true);
             return;
         }
 
         // The claim is saved and then marked dirty before the screen opens, so the UI's state
         // request sees the new claim.
-        shipData.claimShip(server.m_7654_(), shipId, nationId, sp.m_20148_(), server, pos);
+        shipData.claimShip(serverLevel.m_7654_(), shipId, nationId, sp.m_20148_(), serverLevel, pos);
         shipData.m_77762_();
         sp.m_5661_(Component.m_237113_("[NAIR] Ship claimed. shipId=" + shipId), false);
 
@@ -90,11 +90,11 @@ public class NationShipControlBlock extends Block {
         // Uses the "crew" role when the nation defines it, otherwise "member".
         String roleId = nation.roles.containsKey("crew") ? "crew" : "member";
         int adopted = 0;
-        for (ServerPlayer online : server.m_7654_().m_6846_().m_11314_()) {
+        for (ServerPlayer online : serverLevel.m_7654_().m_6846_().m_11314_()) {
             if (online instanceof net.minecraftforge.common.util.FakePlayer fp) {
                 // A fake player counts as on the ship when the ship managing its block position
                 // has the same id.
-                Long fpShip = org.fenlazo.vs.VsCompat.tryGetShipId(server, fp.m_20183_());
+                Long fpShip = org.fenlazo.vs.VsCompat.tryGetShipId(serverLevel, fp.m_20183_());
                 if (fpShip != null && fpShip.equals(shipId)) {
                     nation.automation.trustUuid(fp.m_20148_(), roleId);
                     adopted++;
@@ -115,26 +115,26 @@ public class NationShipControlBlock extends Block {
         super.m_6810_(state, level, pos, newState, isMoving);
         if (level.f_46443_) return;
 
-        if (!(level instanceof ServerLevel server)) return;
+        if (!(level instanceof ServerLevel serverLevel)) return;
 
         // Only react when the block itself is replaced, not on mere state changes.
         if (state.m_60734_() == newState.m_60734_()) return;
         if (!net.minecraftforge.fml.ModList.get().isLoaded("valkyrienskies")) return;
 
         // Resolve the ship managing this position.
-        var shipId = org.fenlazo.vs.VsCompat.tryGetShipId(server, pos);
+        var shipId = org.fenlazo.vs.VsCompat.tryGetShipId(serverLevel, pos);
         // No ship manages this position, so only a claim whose control position equals pos is
         // released.
         if (shipId == null) {
             // Fallback: remove controlPos binding if it matches pos
-            var data = org.fenlazo.ship.ShipClaimSavedData.get(server.m_7654_());
-            data.onControlBlockRemoved(server.m_7654_(), server, pos);
+            var data = org.fenlazo.ship.ShipClaimSavedData.get(serverLevel.m_7654_());
+            data.onControlBlockRemoved(serverLevel.m_7654_(), serverLevel, pos);
         } else {
-            var data = org.fenlazo.ship.ShipClaimSavedData.get(server.m_7654_());
+            var data = org.fenlazo.ship.ShipClaimSavedData.get(serverLevel.m_7654_());
             // A ship was found. Its whole claim is released only when this block was the ship's
             // control block, so a refused placement elsewhere on the ship leaves the claim alone.
             var claim = data.getClaim(shipId);
-            if (claim != null && pos.equals(claim.controlPos)) data.unclaimShip(server.m_7654_(), shipId, false);
+            if (claim != null && pos.equals(claim.controlPos)) data.unclaimShip(serverLevel.m_7654_(), shipId, false);
         }
     }
 

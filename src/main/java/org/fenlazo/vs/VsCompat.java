@@ -2,7 +2,6 @@ package org.fenlazo.vs;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.level.Level;
 
 /**
  * Best-effort compatibility wrapper for Valkyrien Skies.
@@ -16,8 +15,8 @@ public final class VsCompat {
      * Lookup results are cached for the life of the JVM.
      */
     private static volatile boolean lookedUp = false;
-    private static java.lang.reflect.Method I_getShipManagingPos = null;
-    private static java.lang.reflect.Method I_getShipManagingPosFromEntity = null;
+    private static java.lang.reflect.Method shipManagingPosMethod = null;
+    private static java.lang.reflect.Method shipManagingPosFromEntityMethod = null;
 
     private static void lookupOnce() {
         if (lookedUp) return;
@@ -29,21 +28,21 @@ public final class VsCompat {
             Class<?> gameUtils = Class.forName("org.valkyrienskies.mod.common.VSGameUtilsKt");
             // Candidate names are tried in order and the first public method with this exact
             // signature wins.
-            I_getShipManagingPos = findFirst(gameUtils,
+            shipManagingPosMethod = findFirst(gameUtils,
                     new String[]{"getShipManagingPos", "getShipObjectManagingPos", "getShipManagingChunk"},
                     new Class[]{ServerLevel.class, BlockPos.class});
 
-            I_getShipManagingPosFromEntity = findFirst(gameUtils,
+            shipManagingPosFromEntityMethod = findFirst(gameUtils,
                     new String[]{"getShipManagingPos", "getShipObjectManagingPos"},
                     new Class[]{ServerLevel.class, BlockPos.class});
         } catch (Throwable ignored) {
         }
 
         // The second class is tried only if the first class found nothing.
-        if (I_getShipManagingPos == null) {
+        if (shipManagingPosMethod == null) {
             try {
                 Class<?> util = Class.forName("org.valkyrienskies.mod.common.VSGameUtils");
-                I_getShipManagingPos = findFirst(util,
+                shipManagingPosMethod = findFirst(util,
                         new String[]{"getShipManagingPos", "getShipObjectManagingPos"},
                         new Class[]{ServerLevel.class, BlockPos.class});
             } catch (Throwable ignored) {
@@ -74,12 +73,12 @@ public final class VsCompat {
         if (level == null || pos == null) return null;
 
         lookupOnce();
-        if (I_getShipManagingPos == null) return null;
+        if (shipManagingPosMethod == null) return null;
 
         try {
             // Invoked with a null receiver, so only a static method works here. An instance method
             // throws and ends as null.
-            Object shipObj = I_getShipManagingPos.invoke(null, level, pos);
+            Object shipObj = shipManagingPosMethod.invoke(null, level, pos);
             return tryExtractShipId(shipObj);
         } catch (Throwable ignored) {
             return null;
@@ -89,8 +88,7 @@ public final class VsCompat {
     /** Optional: allow querying via an entity (fake players etc.). */
     public static Long tryGetShipId(net.minecraft.world.entity.Entity e) {
         if (e == null) return null;
-        Level lvl = e.m_9236_();
-        if (!(lvl instanceof ServerLevel sl)) return null;
+        if (!(e.m_9236_() instanceof ServerLevel sl)) return null;
         // Uses the block position the entity stands in. Non-server levels give null.
         return tryGetShipId(sl, e.m_20183_());
     }

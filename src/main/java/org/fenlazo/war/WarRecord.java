@@ -46,7 +46,7 @@ public final class WarRecord {
 
     public String endReason = "";
     public UUID endedByNation = null;
-    /** Победитель войны: "A", "B" или "NONE" (никто не победил / не определено). */
+    /** Победитель войны: ключ стороны ("A", "B", ...) или "NONE" (никто не победил / не определено). */
     public String winnerSide = "NONE";
 
     /**
@@ -183,8 +183,7 @@ public final class WarRecord {
                 nt.m_128362_("id", nid);
                 // The kind comes from kindOf, so a nation without a recorded kind is saved as
                 // ORIGINAL.
-                String kind = String.valueOf(kindOf(nid).name());
-                nt.m_128359_("kind", kind);
+                nt.m_128359_("kind", kindOf(nid).name());
                 ns.add(nt);
             }
             st.m_128365_("nations", ns);

@@ -45,14 +45,14 @@ public final class S2CShipStatePacket {
 
     public static S2CShipStatePacket decode(FriendlyByteBuf buf) {
         long shipId = buf.readLong();
-        boolean can = buf.readBoolean();
+        boolean canManage = buf.readBoolean();
 
         Map<ShipAccessGroup, Boolean> m = new EnumMap<>(ShipAccessGroup.class);
         for (ShipAccessGroup g : ShipAccessGroup.values()) {
             m.put(g, buf.readBoolean());
         }
 
-        return new S2CShipStatePacket(shipId, can, m);
+        return new S2CShipStatePacket(shipId, canManage, m);
     }
 
     public static void handle(S2CShipStatePacket msg, Supplier<NetworkEvent.Context> ctx) {
