@@ -2,7 +2,6 @@ package org.fenlazo;
 
 import com.mojang.logging.LogUtils;
 
-import java.io.Serializable;
 import java.util.UUID;
 
 import net.minecraft.client.gui.screens.MenuScreens;
@@ -84,10 +83,10 @@ public final class NairMod {
         MinecraftForge.EVENT_BUS.register(new WarTicker());
 
         // Runs only on the client, so the Xaero map classes are never loaded on a dedicated
-        // server. The Serializable intersection cast is the form safeRunWhenOn expects.
+        // server.
         DistExecutor.safeRunWhenOn(
             Dist.CLIENT,
-            () -> (DistExecutor.SafeRunnable & Serializable) () -> {
+            () -> () -> {
                 MinecraftForge.EVENT_BUS.register(new XaeroWorldMapHook());
                 MinecraftForge.EVENT_BUS.register(new XaeroClaimOverlay());
                 // The ship control menu that the server opens gets its screen on the client.
@@ -114,10 +113,9 @@ public final class NairMod {
 
     @SubscribeEvent
     public void onPlayerLogin(PlayerEvent.PlayerLoggedInEvent e) {
-        Object p = e.getEntity();
         // Only server-side players are handled; the server may still be null, and then nothing is
         // sent or synced.
-        if (p instanceof ServerPlayer sp) {
+        if (e.getEntity() instanceof ServerPlayer sp) {
             var server = sp.m_20194_();
             if (server == null) return;
 

@@ -95,7 +95,7 @@ public record C2SNationRoleActionPacket(Action action, String rid, String key, S
                         return;
                     }
                     if (n.roles.containsKey(rid)) {
-                        ChatGate.send(sp, Component.m_237110_("msg.fenlazo.role.exists", new Object[]{rid}));
+                        ChatGate.send(sp, Component.m_237110_("msg.fenlazo.role.exists", rid));
                         return;
                     }
 
@@ -107,17 +107,17 @@ public record C2SNationRoleActionPacket(Action action, String rid, String key, S
                     n.roles.put(rid, r);
 
                     data.m_77762_();
-                    ChatGate.send(sp, Component.m_237110_("msg.fenlazo.role.created", new Object[]{rid}));
+                    ChatGate.send(sp, Component.m_237110_("msg.fenlazo.role.created", rid));
                 }
 
                 case ROLE_DELETE -> {
                     if (rid == null || rid.isEmpty()) return;
                     if (isProtected(rid)) {
-                        ChatGate.send(sp, Component.m_237110_("msg.fenlazo.role.protected", new Object[]{rid}));
+                        ChatGate.send(sp, Component.m_237110_("msg.fenlazo.role.protected", rid));
                         return;
                     }
                     if (n.roles.remove(rid) == null) {
-                        ChatGate.send(sp, Component.m_237110_("msg.fenlazo.role.notFound", new Object[]{rid}));
+                        ChatGate.send(sp, Component.m_237110_("msg.fenlazo.role.notFound", rid));
                         return;
                     }
 
@@ -130,14 +130,14 @@ public record C2SNationRoleActionPacket(Action action, String rid, String key, S
                     }
 
                     data.m_77762_();
-                    ChatGate.send(sp, Component.m_237110_("msg.fenlazo.role.deleted", new Object[]{rid}));
+                    ChatGate.send(sp, Component.m_237110_("msg.fenlazo.role.deleted", rid));
                 }
 
                 case ROLE_ASSIGN -> {
                     if (rid == null || rid.isEmpty()) return;
                     if (p.key == null) return;
                     if (!n.roles.containsKey(rid)) {
-                        ChatGate.send(sp, Component.m_237110_("msg.fenlazo.role.notFound", new Object[]{rid}));
+                        ChatGate.send(sp, Component.m_237110_("msg.fenlazo.role.notFound", rid));
                         return;
                     }
 
@@ -155,14 +155,14 @@ public record C2SNationRoleActionPacket(Action action, String rid, String key, S
                         // Below the leader, no one hands out a role ranked above their own.
                         Role own = n.getRole(sp.m_20148_());
                         if (!sp.m_20148_().equals(n.leader) && (own == null || n.roles.get(rid).rank > own.rank)) {
-                            ChatGate.send(sp, Component.m_237110_("msg.fenlazo.role.rankTooHigh", new Object[]{rid}));
+                            ChatGate.send(sp, Component.m_237110_("msg.fenlazo.role.rankTooHigh", rid));
                             return;
                         }
 
                         n.memberRole.put(pid, rid);
                         n.members.put(pid, rid);
                         data.m_77762_();
-                        ChatGate.send(sp, Component.m_237110_("msg.fenlazo.role.assigned", new Object[]{pid.toString().substring(0, 8), rid}));
+                        ChatGate.send(sp, Component.m_237110_("msg.fenlazo.role.assigned", pid.toString().substring(0, 8), rid));
                     } catch (IllegalArgumentException ignored) {}
                 }
 
@@ -170,7 +170,7 @@ public record C2SNationRoleActionPacket(Action action, String rid, String key, S
                     if (rid == null || rid.isEmpty() || p.key == null || p.value == null) return;
                     Role r = n.roles.get(rid);
                     if (r == null) {
-                        ChatGate.send(sp, Component.m_237110_("msg.fenlazo.role.notFound", new Object[]{rid}));
+                        ChatGate.send(sp, Component.m_237110_("msg.fenlazo.role.notFound", rid));
                         return;
                     }
 
@@ -184,7 +184,7 @@ public record C2SNationRoleActionPacket(Action action, String rid, String key, S
                         }
                     }
                     if (!known) {
-                        ChatGate.send(sp, Component.m_237110_("msg.fenlazo.role.unknownCategory", new Object[]{p.key}));
+                        ChatGate.send(sp, Component.m_237110_("msg.fenlazo.role.unknownCategory", p.key));
                         return;
                     }
 
@@ -192,14 +192,14 @@ public record C2SNationRoleActionPacket(Action action, String rid, String key, S
                     r.perms.setCategoryEnabled(cid, on);
 
                     data.m_77762_();
-                    ChatGate.send(sp, Component.m_237110_("msg.fenlazo.role.categorySet", new Object[]{rid, cid, Boolean.toString(on)}));
+                    ChatGate.send(sp, Component.m_237110_("msg.fenlazo.role.categorySet", rid, cid, Boolean.toString(on)));
                 }
 
                 case ROLE_PERM -> {
                     if (rid == null || rid.isEmpty() || p.key == null) return;
                     Role r = n.roles.get(rid);
                     if (r == null) {
-                        ChatGate.send(sp, Component.m_237110_("msg.fenlazo.role.notFound", new Object[]{rid}));
+                        ChatGate.send(sp, Component.m_237110_("msg.fenlazo.role.notFound", rid));
                         return;
                     }
 
@@ -208,7 +208,7 @@ public record C2SNationRoleActionPacket(Action action, String rid, String key, S
                     // A per-flag claim id (ClaimPermKeys, e.g. claims.blocks.break.block.<id>) is stored as given.
                     String permId = perm != null ? perm.id : p.key.startsWith("claims.") ? p.key : null;
                     if (permId == null) {
-                        ChatGate.send(sp, Component.m_237110_("msg.fenlazo.role.unknownPerm", new Object[]{p.key}));
+                        ChatGate.send(sp, Component.m_237110_("msg.fenlazo.role.unknownPerm", p.key));
                         return;
                     }
 
@@ -216,7 +216,7 @@ public record C2SNationRoleActionPacket(Action action, String rid, String key, S
                     r.perms.setOverride(permId, ts);
 
                     data.m_77762_();
-                    ChatGate.send(sp, Component.m_237110_("msg.fenlazo.role.permSet", new Object[]{rid, permId, ts.name()}));
+                    ChatGate.send(sp, Component.m_237110_("msg.fenlazo.role.permSet", rid, permId, ts.name()));
                 }
 
                 case ROLE_SET_NAME -> {
@@ -236,8 +236,7 @@ public record C2SNationRoleActionPacket(Action action, String rid, String key, S
                         String hex = p.value.trim();
                         if (hex.startsWith("#")) hex = hex.substring(1);
                         if (hex.startsWith("0x") || hex.startsWith("0X")) hex = hex.substring(2);
-                        int col = Integer.parseInt(hex, 16) & 0xFFFFFF;
-                        r.color = col;
+                        r.color = Integer.parseInt(hex, 16) & 0xFFFFFF;
                         data.m_77762_();
                     } catch (NumberFormatException ignored) {}
                 }

@@ -41,19 +41,19 @@ public final class C2SNationUiActionPacket {
     }
 
     public final Action action;
-    public final String a;
-    public final String b;
+    public final String primary;
+    public final String secondary;
 
-    public C2SNationUiActionPacket(Action action, String a, String b) {
+    public C2SNationUiActionPacket(Action action, String primary, String secondary) {
         this.action = action;
-        this.a = a;
-        this.b = b;
+        this.primary = primary;
+        this.secondary = secondary;
     }
 
     public static void encode(C2SNationUiActionPacket msg, FriendlyByteBuf buf) {
         buf.m_130068_(msg.action);
-        buf.m_130072_(msg.a == null ? "" : msg.a, 128);
-        buf.m_130072_(msg.b == null ? "" : msg.b, 128);
+        buf.m_130072_(msg.primary == null ? "" : msg.primary, 128);
+        buf.m_130072_(msg.secondary == null ? "" : msg.secondary, 128);
     }
 
     public static C2SNationUiActionPacket decode(FriendlyByteBuf buf) {
@@ -120,8 +120,8 @@ public final class C2SNationUiActionPacket {
                         return;
                     }
 
-                    String name = (msg.a == null) ? "" : msg.a.trim();
-                    String userAbbr = (msg.b == null) ? "" : msg.b.trim();
+                    String name = (msg.primary == null) ? "" : msg.primary.trim();
+                    String userAbbr = (msg.secondary == null) ? "" : msg.secondary.trim();
                     if (name.isEmpty()) {
                         uiErr(sender, "Nation name required.");
                         return;
@@ -236,7 +236,7 @@ public final class C2SNationUiActionPacket {
                     Nation n = data.getNationOf(sender.m_20148_());
                     if (n == null) return;
                     if (!sender.m_20148_().equals(n.leader) && !data.hasPerm(sender, NairPerm.NATION_EDIT)) return;
-                    boolean enabled = "true".equalsIgnoreCase(msg.a);
+                    boolean enabled = "true".equalsIgnoreCase(msg.primary);
                     data.setApplicationsEnabled(n.id, enabled);
                 }
 
@@ -244,9 +244,9 @@ public final class C2SNationUiActionPacket {
                     Nation n = data.getNationOf(sender.m_20148_());
                     if (n == null) return;
                     if (!data.canApproveApplications(sender, n.id)) return;
-                    if (msg.a == null) return;
+                    if (msg.primary == null) return;
                     try {
-                        UUID applicant = UUID.fromString(msg.a);
+                        UUID applicant = UUID.fromString(msg.primary);
                         data.approveJoinRequest(applicant, n.id, System.currentTimeMillis());
                     } catch (IllegalArgumentException ignored) {}
                 }
@@ -255,9 +255,9 @@ public final class C2SNationUiActionPacket {
                     Nation n = data.getNationOf(sender.m_20148_());
                     if (n == null) return;
                     if (!data.canApproveApplications(sender, n.id)) return;
-                    if (msg.a == null) return;
+                    if (msg.primary == null) return;
                     try {
-                        UUID applicant = UUID.fromString(msg.a);
+                        UUID applicant = UUID.fromString(msg.primary);
                         data.denyJoinRequest(applicant, n.id);
                     } catch (IllegalArgumentException ignored) {}
                 }
@@ -266,9 +266,9 @@ public final class C2SNationUiActionPacket {
                     Nation n = data.getNationOf(sender.m_20148_());
                     if (n == null) return;
                     if (!sender.m_20148_().equals(n.leader) && !data.hasPerm(sender, NairPerm.NATION_EDIT)) return;
-                    if (msg.a == null) return;
+                    if (msg.primary == null) return;
                     try {
-                        UUID target = UUID.fromString(msg.a);
+                        UUID target = UUID.fromString(msg.primary);
                         if (!target.equals(n.leader)) {
                             data.kickFromNation(n.id, target);
                         }

@@ -19,6 +19,7 @@ import org.fenlazo.data.Nation;
 import org.fenlazo.net.S2CClaimPreviewPacket.Preview;
 import org.fenlazo.opac.OpacBridge;
 import org.fenlazo.outpost.OutpostClaimHelper;
+import org.fenlazo.outpost.OutpostRules;
 import org.fenlazo.outpost.OutpostSavedData;
 
 /**
@@ -83,11 +84,10 @@ public record C2SRequestClaimPreviewPacket() {
             // claimed chunk both are false.
             boolean eligibleOutpostCreate = (status == Preview.Status.UNCLAIMED) && !eligibleRegular;
 
-            // The config value is boxed, hence the cast. When it is off, the full-3x3 ownership
-            // check is skipped entirely.
+            // When the config value is off, the full-3x3 ownership check is skipped entirely.
             boolean eligibleOutpostConvert = (status == Preview.Status.OWNED_BY_US)
                     && !outpostCenter
-                    && (!(boolean)NairConfig.OUTPOST_CONVERT_REQUIRES_FULL_3X3.get() || OutpostClaimHelper.ownsFull3x3(server, self.id, self.leader, dim, chunkX, chunkZ));
+                    && (!NairConfig.OUTPOST_CONVERT_REQUIRES_FULL_3X3.get() || OutpostClaimHelper.ownsFull3x3(server, self.id, self.leader, dim, chunkX, chunkZ));
 
             // Computed for every status, including chunks owned by others, so the preview always
             // carries the cost breakdown.
@@ -98,7 +98,7 @@ public record C2SRequestClaimPreviewPacket() {
             // and 30 gives 30.
             int outpostCreateCost = Math.min(50, regCost);
             // Converting an owned chunk is always free here.
-            int outpostConvertCost = 0;
+            int outpostConvertCost = OutpostRules.OUTPOST_CONVERT_COST;
 
             String hint;
             // Hints follow a fixed precedence: foreign owner, then regular, outpost create,
@@ -110,7 +110,7 @@ public record C2SRequestClaimPreviewPacket() {
             } else if (eligibleOutpostCreate) {
                 hint = "No nearby owned land; you can create an outpost here.";
             } else if (eligibleOutpostConvert) {
-                hint = (boolean)NairConfig.OUTPOST_CONVERT_REQUIRES_FULL_3X3.get() ? "Eligible: convert to outpost (requires full 3x3 owned)." : "Eligible: convert to outpost.";
+                hint = NairConfig.OUTPOST_CONVERT_REQUIRES_FULL_3X3.get() ? "Eligible: convert to outpost (requires full 3x3 owned)." : "Eligible: convert to outpost.";
             } else {
                 if (status == Preview.Status.OWNED_BY_US) {
                     hint = outpostCenter ? "This is an outpost center chunk." : "This chunk is already claimed by your nation.";

@@ -6,7 +6,6 @@ import java.util.function.Supplier;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.level.ChunkPos;
 import net.minecraftforge.network.NetworkEvent;
 
 import org.fenlazo.claim.ClaimCost;
@@ -34,11 +33,9 @@ public record C2SRequestHoverChunkInfoPacket(int cx, int cz) {
             ServerPlayer sp = ctx.get().getSender();
             if (sp == null) return;
             MinecraftServer server = sp.f_8924_;
-            UUID playerId = sp.m_20148_();
             NairSavedData data = NairSavedData.get(server.m_129783_());
-            Nation n = data.getNationOf(playerId);
+            Nation n = data.getNationOf(sp.m_20148_());
 
-            ChunkPos.m_45589_(p.cx, p.cz);
 
             boolean canRegular = false;
             int regularCost = 0;

@@ -83,7 +83,7 @@ public record C2SWarDeclarePacket(String target) {
             // e.g. 10 minutes gives now + 600,000 ms. The long literal keeps the product from
             // overflowing int.
             long proposedStartMs = System.currentTimeMillis()
-                    + ((int) NairConfig.WAR_UI_DEFAULT_DELAY_MINUTES.get()) * 60_000L;
+                    + NairConfig.WAR_UI_DEFAULT_DELAY_MINUTES.get() * 60_000L;
 
             WarRecord w = WarService.declareWar(server, self.id, target.id, proposedStartMs);
             // Null covers every refusal from declareWar, so the message lists the possible causes

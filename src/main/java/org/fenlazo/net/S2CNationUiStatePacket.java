@@ -29,8 +29,7 @@ public record S2CNationUiStatePacket(NationUiState state) {
         }
 
         java.util.List<NationUiState.Pending> pending = new java.util.ArrayList<>();
-        java.util.List<java.util.UUID> pend = data.getPendingJoinRequestsForNation(n.id);
-        for (java.util.UUID pid : pend) {
+        for (java.util.UUID pid : data.getPendingJoinRequestsForNation(n.id)) {
             String name = server.m_129927_().m_11002_(pid).map(p -> p.getName())
                     .orElse(pid.toString().substring(0, 8));
             pending.add(new NationUiState.Pending(pid.toString(), name));
@@ -149,8 +148,7 @@ public record S2CNationUiStatePacket(NationUiState state) {
             buf.m_130130_(r.rank());
             // Permissions travel as a tag and are rebuilt on the receiving side with
             // PermissionProfile.fromTag.
-            var tag = r.perms().toTag();
-            buf.m_130079_(tag);
+            buf.m_130079_(r.perms().toTag());
         }
     }
 

@@ -211,7 +211,7 @@ public final class OpacBridge {
      * <p>We keep the owner as UUID. The {@code owner} param here is expected to be our nation UUID.
      */
     public static boolean tryClaim(MinecraftServer server, ResourceKey<Level> dim, UUID owner, int subConfigIndex, int chunkX, int chunkZ) {
-        Object claims = getDimClaimsManager(server);
+        Object claims = getClaimsManager(server);
         if (claims == null) return false;
 
         try {
@@ -248,7 +248,7 @@ public final class OpacBridge {
      * Reaches the same server-wide manager as tryClaim, for the chunk in dim.
      */
     public static boolean tryUnclaim(MinecraftServer server, ResourceKey<Level> dim, UUID owner, int subConfigIndex, int chunkX, int chunkZ) {
-        Object claims = getDimClaimsManager(server);
+        Object claims = getClaimsManager(server);
         if (claims == null) return false;
 
         try {
@@ -279,16 +279,13 @@ public final class OpacBridge {
     /**
      * Returns the manager obtained from the server API. Any failure along the way gives null.
      */
-    private static Object getDimClaimsManager(MinecraftServer server) {
+    private static Object getClaimsManager(MinecraftServer server) {
         initOnce();
         if (!available || server == null) return null;
         try {
             Object apiObj = mGetServerApi.getParameterCount() == 1 ? mGetServerApi.invoke(null, server) : mGetServerApi.invoke(null);
             if (apiObj == null) return null;
-            Object claimsManager = mGetClaimsManager.invoke(apiObj);
-            if (claimsManager == null) return null;
-
-            return claimsManager;
+            return mGetClaimsManager.invoke(apiObj);
         } catch (Throwable ignored) {
             return null;
         }
