@@ -70,7 +70,7 @@ public final class ClaimCostCalculator {
         // Computed in double so a large per-chunk cost times the claim count cannot overflow int.
         // For example, base 100, 10 per chunk and 20 claims gives 300, and a discount brings it to
         // 225.
-        double cost = (double) base + (double) perOwned * (double) claimCount;
+        double cost = base + (double) perOwned * claimCount;
 
         if (discount) cost *= 0.75;
         // Both can apply together: 0.75 × 1.25 = 0.9375.

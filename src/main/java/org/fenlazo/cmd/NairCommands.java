@@ -841,8 +841,7 @@ public final class NairCommands {
     private static int automationAddUuid(CommandContext<CommandSourceStack> ctx, UUID targetUuid, String roleIdRaw) {
         ServerPlayer p = player(ctx);
         if (p == null) return 0;
-        var server = ctx.getSource().m_81377_();
-        var data = data(server);
+        var data = data(ctx.getSource().m_81377_());
         if (!requireNation(p, data)) return 0;
         if (!requirePerm(p, data, NairPerm.AUTOMATION_MANAGE)) return 0;
 
@@ -867,8 +866,7 @@ public final class NairCommands {
     private static int automationAddKey(CommandContext<CommandSourceStack> ctx, String keyRaw, String roleIdRaw) {
         ServerPlayer p = player(ctx);
         if (p == null) return 0;
-        var server = ctx.getSource().m_81377_();
-        var data = data(server);
+        var data = data(ctx.getSource().m_81377_());
         if (!requireNation(p, data)) return 0;
         if (!requirePerm(p, data, NairPerm.AUTOMATION_MANAGE)) return 0;
 
@@ -896,8 +894,7 @@ public final class NairCommands {
     private static int automationRemoveUuid(CommandContext<CommandSourceStack> ctx, UUID targetUuid) {
         ServerPlayer p = player(ctx);
         if (p == null) return 0;
-        var server = ctx.getSource().m_81377_();
-        var data = data(server);
+        var data = data(ctx.getSource().m_81377_());
         if (!requireNation(p, data)) return 0;
         if (!requirePerm(p, data, NairPerm.AUTOMATION_MANAGE)) return 0;
         UUID nid = data.getNationIdOf(p.m_20148_());
@@ -913,8 +910,7 @@ public final class NairCommands {
     private static int automationRemoveKey(CommandContext<CommandSourceStack> ctx, String keyRaw) {
         ServerPlayer p = player(ctx);
         if (p == null) return 0;
-        var server = ctx.getSource().m_81377_();
-        var data = data(server);
+        var data = data(ctx.getSource().m_81377_());
         if (!requireNation(p, data)) return 0;
         if (!requirePerm(p, data, NairPerm.AUTOMATION_MANAGE)) return 0;
         UUID nid = data.getNationIdOf(p.m_20148_());
@@ -932,8 +928,7 @@ public final class NairCommands {
     private static int automationList(CommandContext<CommandSourceStack> ctx) {
         ServerPlayer p = player(ctx);
         if (p == null) return 0;
-        var server = ctx.getSource().m_81377_();
-        var data = data(server);
+        var data = data(ctx.getSource().m_81377_());
         if (!requireNation(p, data)) return 0;
         if (!requirePerm(p, data, NairPerm.AUTOMATION_MANAGE)) return 0;
         UUID nid = data.getNationIdOf(p.m_20148_());

@@ -27,8 +27,8 @@ import org.fenlazo.perm.NairPerm;
 
 /**
  * Server-wide nation state kept under one key: nations, memberships, playtime bookkeeping,
- * invites, requests and relations. Every mutating method calls m_77762_ except addPlaytimeSeconds
- * and setPointBankSeconds, which leave that to the caller.
+ * invites, requests and relations. Every mutating method calls m_77762_ except addPlaytimeSeconds,
+ * addPlaytimeAccountedSeconds and setPointBankSeconds, which leave that to the caller.
  */
 public class NairSavedData extends SavedData {
     private final Map<UUID, Nation> nations = new HashMap<>();
@@ -109,8 +109,7 @@ public class NairSavedData extends SavedData {
                 n.automation.readFromTag(nt.m_128469_("automation"));
             }
 
-            UUID leader = uuidOrNull(nt.m_128461_("leader"));
-            n.leader = leader;
+            n.leader = uuidOrNull(nt.m_128461_("leader"));
 
             ListTag rolesList = nt.m_128437_("roles", 10);
             for (int r = 0; r < rolesList.size(); r++) {

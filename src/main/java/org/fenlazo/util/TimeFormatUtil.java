@@ -13,7 +13,6 @@ public final class TimeFormatUtil {
      * gives "0.00". Locale.ROOT keeps '.' as the separator.
      */
     public static String hours2dp(int seconds) {
-        double h = seconds / 3600.0;
-        return String.format(Locale.ROOT, "%.2f", h);
+        return String.format(Locale.ROOT, "%.2f", seconds / 3600.0);
     }
 }

@@ -116,8 +116,8 @@ public final class NationOverlayScreen extends Screen {
     private EditBox diploTarget;
 
     /**
-     * Page indices in this class only grow on ">". Each builder snaps an index back to 0 when its
-     * start row lies past the end of its list.
+     * Page indices in this class only grow on ">". Each builder except the outpost perms pager
+     * snaps an index back to 0 when its start row lies past the end of its list.
      */
     private int warDirectoryPage = 0;
     // Paging for war side lists
@@ -148,11 +148,11 @@ public final class NationOverlayScreen extends Screen {
     private int diploEnemiesPage = 0;
 
     // Roles + Perms UI
-    private String selectedRoleId = null;
     /**
      * Selected role id is matched case-insensitively by findRole. If the role no longer exists,
      * the editor section is skipped.
      */
+    private String selectedRoleId = null;
     private NairPermCategory selectedCategory = NairPermCategory.CLAIM_ACTIONS;
 
     private EditBox roleCreateId;
@@ -1628,7 +1628,7 @@ public final class NationOverlayScreen extends Screen {
         }
 
         // Tiny claims mini-map (approx +/- claimsRadius chunks)
-        renderClaimsMiniMap(graphics, panelX + panelW - 14 - 98, panelY + 26, 24, /*cellSize*/2);
+        renderClaimsMiniMap(graphics, panelX + panelW - 14 - 98, panelY + 26, claimsRadius, /*cellSize*/2);
 
         // All three states are read fresh each frame. Text drawn here can change before the
         // buttons are rebuilt.

@@ -33,8 +33,8 @@ public final class HoverChunkInfoState {
     ) {}
 
     /**
-     * Entries are only removed by clear(); receivedAtMs is stored but never checked, and dimension
-     * is not part of the key.
+     * Entries are only removed by clear(); receivedAtMs is not checked here (XaeroClaimOverlay
+     * ignores entries older than 5 s), and dimension is not part of the key.
      */
     private static final Map<Long, Info> CACHE = new HashMap<>();
 

@@ -415,8 +415,7 @@ public final class XaeroClaimOverlay {
             tip.add("Nation: " + nation);
             tip.add("Relation: " + info.relationName());
             if (info.outpost) {
-                String on = safe(info.outpostName).isEmpty() ? "Outpost" : ("Outpost: " + safe(info.outpostName));
-                tip.add(on);
+                tip.add(safe(info.outpostName).isEmpty() ? "Outpost" : ("Outpost: " + safe(info.outpostName)));
             }
         }
 
